@@ -224,9 +224,6 @@ public class _Game extends AbstractGame {
 		}
 		cundang();
 		switch (GAME) {
-		case 100:
-			loading(0);
-			break;
 		case 102:
 			menu.move();
 			break;
