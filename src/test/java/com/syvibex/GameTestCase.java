@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(GameRunner.class)
 @Config(shadows = ShadowGameSurface.class)
 public abstract class GameTestCase {
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	GameView view;
 	_Game game;
@@ -56,7 +58,8 @@ public abstract class GameTestCase {
 	}
 
 	void launch() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		view = (GameView) activity.findViewById(R.id.game_view);
 		game = (_Game) view.mGame;
 		holder = ((ShadowGameSurface) Shadow.extract(view)).holder;
