@@ -505,7 +505,8 @@ public class _Game extends AbstractGame {
 	}
 
 	/**
-	 * Frees both screens and clears the dot animation and the game-over flag before a new load.
+	 * Frees both screens and clears the dot animation and the game-over flag and frame count before
+	 * a new load.
 	 */
 	public void shifang() {
 		if (control != null) {
@@ -516,6 +517,7 @@ public class _Game extends AbstractGame {
 		}
 		loading_i_n = 0;
 		over = false;
+		over_t = 0;
 	}
 
 	boolean submitted; // has user submitted his score yet?

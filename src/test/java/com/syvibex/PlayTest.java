@@ -134,6 +134,16 @@ public class PlayTest extends GameTestCase {
 		tap(160, 240);
 		assertEquals(Arrays.asList("002", "001"), ShadowBilling.asked);
 		waitFor(() -> _Game.GAME == _Game.GAME_CAIDAN);
+
+		tap(90, 235); // the next game over waits its 20 frames too
+		waitFor(() -> _Game.GAME == _Game.GAME_KAISHIYOUXI);
+		hold(() -> {
+			control.sl = 1;
+			only(walker(-28, 100, _lang.dh_zou2, false));
+		});
+		waitFor(() -> _Game.over);
+		tap(160, 240);
+		assertTrue(_Game.over);
 	}
 
 	@Test
