@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -98,6 +99,25 @@ public abstract class GameTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Stops the game loop between frames, changes the game, and lets it run on. */
+	void hold(Runnable change) {
+		game.mGameThreadPaused = true;
+		waitFor(() -> game.getState() == Thread.State.WAITING);
+		change.run();
+		game.onGameStart();
+		frames(1);
+	}
+
+	/** Random rolls that always give value (1: wolves spawn on the right, a cut wolf explodes). */
+	static Random rolls(int value) {
+		return new Random() {
+			@Override
+			public int nextInt() {
+				return value;
+			}
+		};
 	}
 
 	/** Waits until n more frames reach the screen. */

@@ -20,15 +20,14 @@ public class NameEntryTest extends GameTestCase {
 	/** Ends the game by a wolf walking off with one life left, then taps past the 20 frames. */
 	void gameOverWith(int score) {
 		launchToPlay();
-		game.mGameThreadPaused = true;
-		waitFor(() -> game.getState() == Thread.State.WAITING);
-		_lang wolf = new _lang(-28, false);
-		wolf.dh = _lang.dh_zou2;
-		game.control.v.clear();
-		game.control.v.add(wolf);
-		game.control.sl = 1;
-		_Game.fenshu_max = score;
-		game.onGameStart();
+		hold(() -> {
+			_lang wolf = new _lang(-28, false);
+			wolf.dh = _lang.dh_zou2;
+			game.control.v.clear();
+			game.control.v.add(wolf);
+			game.control.sl = 1;
+			_Game.fenshu_max = score;
+		});
 		waitFor(() -> _Game.over && game.over_t > 20);
 		tap(160, 240);
 	}

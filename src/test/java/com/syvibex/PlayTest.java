@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.MotionEvent;
 
 import java.util.Arrays;
-import java.util.Random;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,25 +20,6 @@ public class PlayTest extends GameTestCase {
 	public void unpaid() {
 		ShadowBilling.asked.clear();
 		ShadowBilling.paid = false;
-	}
-
-	/** Stops the game loop between frames, changes the game, and lets it run on. */
-	void hold(Runnable change) {
-		game.mGameThreadPaused = true;
-		waitFor(() -> game.getState() == Thread.State.WAITING);
-		change.run();
-		game.onGameStart();
-		frames(1);
-	}
-
-	/** Random rolls that always give 1: wolves spawn on the right and a cut wolf explodes. */
-	static Random rolls(int value) {
-		return new Random() {
-			@Override
-			public int nextInt() {
-				return value;
-			}
-		};
 	}
 
 	_lang walker(int x, int y, int dh, boolean sheep) {

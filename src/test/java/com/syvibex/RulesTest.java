@@ -6,21 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dallezo.jessy.RecordManager;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /** The rules the jobs rest on: records, the menu's hit table, slashes, walkers, touches. */
 public class RulesTest extends GameTestCase {
-	static Random rolls(int value) {
-		return new Random() {
-			@Override
-			public int nextInt() {
-				return value;
-			}
-		};
-	}
-
 	@Test
 	public void recordsAreWrittenWhenAbsentRankedAndShifted() {
 		launch();

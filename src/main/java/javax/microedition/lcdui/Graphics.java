@@ -70,9 +70,8 @@ public class Graphics {
 	}
 
 	public void drawString(String str, int x, int y, int anchor) {
-		float width = mPaint.measureText(str);
+		int left = anchorX((int) mPaint.measureText(str), x, anchor);
 		Paint.FontMetrics fm = mPaint.getFontMetrics();
-		float left = (anchor & HCENTER) != 0 ? x - width / 2 : (anchor & RIGHT) != 0 ? x - width : x;
 		float baseline = (anchor & TOP) != 0 ? y - fm.ascent : (anchor & BOTTOM) != 0 ? y - fm.descent
 				: (anchor & VCENTER) != 0 ? y - (fm.ascent + fm.descent) / 2 : y;
 		begin();
