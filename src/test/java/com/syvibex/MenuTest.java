@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -46,7 +47,7 @@ public class MenuTest extends GameTestCase {
 	public void settingsToggleSwitchesTheLoopingMusic() {
 		launchToMenu();
 		assertTrue(_Game.yinyue);
-		waitFor(() -> game.mMusicPlayer != null && game.mMusicPlayer.isPlaying());
+		waitFor(this::musicPlaying);
 		assertTrue(game.mMusicPlayer.isLooping());
 		tap(30, 290);
 		assertEquals(2, game.menu.menuState);
@@ -59,9 +60,19 @@ public class MenuTest extends GameTestCase {
 		assertEquals(0xC85A5A, pixel(95, 145)); // guan
 		tap(160, 170);
 		assertTrue(_Game.yinyue);
-		waitFor(() -> game.mMusicPlayer != null && game.mMusicPlayer.isPlaying());
+		waitFor(this::musicPlaying);
 		tap(20, 20);
 		assertEquals(0, game.menu.menuState);
+	}
+
+	/** The game thread may swap the player while this reads it. */
+	boolean musicPlaying() {
+		MediaPlayer player = game.mMusicPlayer;
+		try {
+			return player != null && player.isPlaying();
+		} catch (IllegalStateException released) {
+			return false;
+		}
 	}
 
 	@Test
@@ -131,16 +142,16 @@ public class MenuTest extends GameTestCase {
 		frames(2);
 		tap(90, 235);
 		waitFor(() -> _Game.GAME == _Game.GAME_KAISHIYOUXI);
-		waitFor(() -> game.mMusicPlayer != null && game.mMusicPlayer.isPlaying());
+		waitFor(this::musicPlaying);
 		controller.pause();
 		assertTrue(game.control.fh);
 		assertFalse(_Game.yinyue);
-		assertFalse(game.mMusicPlayer.isPlaying());
+		assertFalse(musicPlaying());
 		waitFor(() -> game.getState() == Thread.State.WAITING);
 		int posted = holder.posted;
 		controller.resume();
 		assertTrue(_Game.yinyue);
-		waitFor(() -> holder.posted > posted && game.mMusicPlayer.isPlaying());
+		waitFor(() -> holder.posted > posted && musicPlaying());
 		frames(1);
 		assertEquals(0x503C28, pixel(60, 125)); // the pause panel
 	}
