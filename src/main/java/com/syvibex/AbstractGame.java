@@ -105,6 +105,7 @@ public abstract class AbstractGame extends Thread implements
         if (mSoundPool != null) {
             for (int i = 0; i < kSoundTotal; i++)
                 mSoundPool.unload(mSoundIds[i]);
+            mSoundPool.release();
             mSoundPool = null;
         }
     }
@@ -416,7 +417,9 @@ public void playSoundEffect(int effect) {
         	if (mGameThreadPaused){
         		try {
                     synchronized (this) {
-                        wait();
+                        // Checked again under the lock, so a notify just before the wait is not lost.
+                        if (mGameThreadPaused)
+                            wait();
                     }
                 } catch (Exception e) {                	
                 }

@@ -68,8 +68,8 @@ public class BBLine {
 			right2ball.normalize();
 			Vector2D speed = new Vector2D();			
 			mLeft.add(left2ball, right2ball, speed);
-			// The scale divides by mRight.x, so mRight.x must not be zero.
-			speed.scale((length1+length2) * 4.8f / mRight.x);			
+			// The scale divides by the right end's initial x, so turning the line leaves it alone.
+			speed.scale((length1+length2) * 4.8f / mRightInit.x);			
 			rect.setSpeed(speed);
 		}
 		else {

@@ -203,9 +203,10 @@ public class Ball {
 	public boolean levelUp() {
 		boolean result = false;
 		if (mLevel < 2) {
-			// If a level-up restarts during a level-up, the state to return to becomes shooting.
-			// Otherwise the ball would stay in the leveling-up state once the animation ends.
-			mOldState = (mState != StateID.StateLevelingUp.ordinal() ? mState : StateID.StateShooting.ordinal());
+			// If a level-up starts during a level change, the state to return to becomes shooting.
+			// Otherwise the ball would go on leveling once the animation ends.
+			mOldState = (mState != StateID.StateLevelingUp.ordinal() && mState != StateID.StateLevelingDown.ordinal()
+					? mState : StateID.StateShooting.ordinal());
 			mState = StateID.StateLevelingUp.ordinal();
 			byte index = mAnimationTable[mLevel][StateID.StateLevelingUp.ordinal()];
 			mBeefBallAnimation.setAction(index);

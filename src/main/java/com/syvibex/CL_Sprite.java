@@ -92,6 +92,7 @@ public class CL_Sprite {
                 if (mCurrentFrame >= mSpriteConfigure.mFrameCount) {
                     mCurrentFrame = 0;
                     mLastFrameTime = 0;
+                    mTimer = 0;
                 } else
                     mLastFrameTime += mSpriteConfigure.mSpeed;
             } else {

@@ -319,8 +319,7 @@ public class GJ {
 		y = y1;
 		// T+1 points are drawn, covering both endpoints.
 		for (int i = 0; i <= T; i++) {
-			mCanvas.drawLine((int) (x + 0.5), (int) (y + 0.5), (int) (x + 0.5),
-					(int) (y + 0.5), null);
+			g.fillRect((int) (x + 0.5), (int) (y + 0.5), 1, 1);
 			x += (Dx);
 			y += (Dy);
 		}
@@ -868,15 +867,20 @@ public class GJ {
 			total = dis.read(b);
 		} catch (IOException e) {
 			System.out.println("total = dis.read(b);");
+		} finally {
+			try {
+				dis.close();
+			} catch (IOException e) {
+			}
 		}
-		for (int i = 0; i < total; i++) {
+		for (int i = 0; i + 1 < total; i++) {
 			if (b[i] == enter_1 && b[i + 1] == enter_2) {
 				lineCount++;
 			}
 		}
 		String[] lines = new String[lineCount];
 		int z = 0;
-		for (int i = 0; i < total; i++) {
+		for (int i = 0; i + 1 < total; i++) {
 			if (b[i] == enter_1 && b[i + 1] == enter_2) {
 				try {
 					lines[z] = new String(b, start, i - start, "UTF-8");
@@ -962,13 +966,14 @@ public class GJ {
 		if (l > 0) {
 			b = 2;
 			j = 0;
-			// Newton iteration b=(b+l/b)/2, stopping once b no longer shrinks. For l=50, b runs
-			// 13, 8, 7, 7 and returns 7, the floor of the root; the loop is capped at 25 rounds.
+			// Newton iteration b=(b+l/b)/2, stopping once b no longer shrinks and returning the
+			// value before that, the floor of the root. For l=50, b runs 13, 8, 7, 7 and returns 7;
+			// for l=3 it runs 1, 2 and returns 1. The loop is capped at 25 rounds.
 			for (int i = 0; i < 25; i++) {
 				b = b + (l / b);
 				b = (b / 2);
 				if ((j <= b) && (i != 0)) {// 不再减小时结束
-					f = b;
+					b = j;
 					break;
 				}
 				j = b;

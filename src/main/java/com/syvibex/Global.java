@@ -205,7 +205,7 @@ public class Global
 					pt_other.y = 0;
 					
 					pt_other2.x = pt_other.x;
-					pt_other2.y = 0;	
+					pt_other2.y = 1;	
 				}
 				else 
 				{

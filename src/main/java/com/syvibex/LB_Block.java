@@ -146,7 +146,9 @@ public class LB_Block
 			}
 		} else if (mBlockType == 9)
 		{
-			if (ShootBallGame.GAME.mCollideMap[yGridPosition + 2][xGridPosition] != null
+			// A two-cell block resting on the bottom row has no row beneath to fall into.
+			if (yGridPosition + 2 >= 15
+					|| ShootBallGame.GAME.mCollideMap[yGridPosition + 2][xGridPosition] != null
 					|| ShootBallGame.GAME.mCollideMap[yGridPosition + 2][xGridPosition + 1] != null
 					|| collisionDetected)
 			{
@@ -159,6 +161,7 @@ public class LB_Block
 				// A cuke with a tail is two cells high. The cell below must hold its own tail, and
 				// the cell two below must be empty.
 				if (ShootBallGame.GAME.mCollideMap[yGridPosition + 1][xGridPosition] != mCukeTail
+						|| yGridPosition + 2 >= 15
 						|| ShootBallGame.GAME.mCollideMap[yGridPosition + 2][xGridPosition] != null
 						|| collisionDetected)
 				{
@@ -205,12 +208,16 @@ public class LB_Block
 			{
 				// find the end
 				int i = yGridPosition + 1;
-				// The search for the last occupied row in the column stops at row 13, leaving row
-				// i + 1 inside the 15-row map.
+				// The search for the first empty row in the column stops at the bottom row 14; a
+				// column full to the bottom has no room to push into.
 				while (i < 15 - 1
 						&& ShootBallGame.GAME.mCollideMap[i][xGridPosition] != null)
 				{
 					i++;
+				}
+				if (ShootBallGame.GAME.mCollideMap[i][xGridPosition] != null)
+				{
+					return false;
 				}
 
 				// Blocks move bottom-up, so each block goes into a cell that has already been

@@ -110,7 +110,7 @@ public class LB_Block_Action
 		else
 		{
 			mStandTimer += timeDelta;
-			if (mStandTimer > mStandTime)
+			if (mStandTimer > mStandTime && mTransitionState == 0)
 			{
 				mTransitionState = 1;
 			}

@@ -216,8 +216,8 @@ public class MainActivity extends Activity {
 				public void onConfirmExit() {	
 					//释放游戏资源
 					MainActivity.this.finish();
-					System.exit(0);
 					mGameView.mGame.onActiveDestroy();
+					System.exit(0);
 				}
 			});
 		}

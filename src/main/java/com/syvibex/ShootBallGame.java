@@ -586,6 +586,7 @@ public class ShootBallGame extends Thread implements IGame
 				mSoundPool.unload(mSoundIds[i]);
 			}
 			
+			mSoundPool.release();
 			mSoundPool = null;
 		}
 	}
@@ -902,6 +903,10 @@ public class ShootBallGame extends Thread implements IGame
 		// a random line, on the left or the right border
 		int startX = (Util.sRand() % mPlayFieldWidth) * mPlayFieldWidth + (side == 0 ? 0 : mPlayFieldWidth - 1);
 		int type = kBlockHeart;
+		
+		// No heart on a cell that a block holds.
+		if (mCollideMap[startX / mPlayFieldWidth][startX % mPlayFieldWidth] != null)
+			return false;
 		
 		LB_Block p = findDeadBlock();
 		
@@ -1239,7 +1244,9 @@ public class ShootBallGame extends Thread implements IGame
 				DocumentBuilderFactory domFactory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
 				
-				Document d = domBuilder.parse(openDataInputStream(configureFileName(level)));
+				DataInputStream configure = openDataInputStream(configureFileName(level));
+				Document d = domBuilder.parse(configure);
+				configure.close();
 				
 				Element ele = d.getDocumentElement();
 				
@@ -4379,6 +4386,7 @@ public class ShootBallGame extends Thread implements IGame
 		{
 			if (mComicAnimation.mOver) {
 				mComicAnimation.setAction((byte) 1);				
+				mMainMenuItem = 0;
 			} else {
 				mMainMenuItem = 0;
 			}
@@ -4635,7 +4643,9 @@ public class ShootBallGame extends Thread implements IGame
 				// drawn.
 				try {
 					synchronized (this) {
-						this.wait();
+						// Checked again under the lock, so a notify just before the wait is not lost.
+						if (mGameThreadPaused)
+							this.wait();
 					}
 				} catch (Exception e) {
 				}

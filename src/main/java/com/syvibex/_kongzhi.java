@@ -238,7 +238,7 @@ public class _kongzhi extends AbstractGame {
 		}
 		for (int i = 0; i < v_gj.size(); i++) {
 			if (v_gj.elementAt(i).t <= 0) {
-				v_gj.remove(i);
+				v_gj.remove(i--);
 			}
 		}
 		if (fh || guoguan) {
@@ -290,7 +290,7 @@ public class _kongzhi extends AbstractGame {
 							_Game.over = true;
 						}
 					}
-					v.remove(i);
+					v.remove(i--);
 				}
 			}
 			pengzhuang();
@@ -367,7 +367,7 @@ public class _kongzhi extends AbstractGame {
 				for (int i = 0; i < v_dh.size(); i++) {
 					v_dh.elementAt(i).t--;
 					if (v_dh.elementAt(i).t <= 0) {
-						v_dh.remove(i);
+						v_dh.remove(i--);
 					}
 				}
 			}

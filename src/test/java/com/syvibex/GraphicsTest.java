@@ -1,6 +1,7 @@
 package com.syvibex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -47,6 +48,16 @@ public class GraphicsTest extends GameTestCase {
 		g.fillRect(0, 0, 50, 50);
 		assertEquals(0xFF00FF00, at(40, 50));
 		assertEquals(0xFF0000FF, at(11, 21));
+	}
+
+	@Test
+	public void dotByDotLinesDrawEachPoint() {
+		g.setColor(0x00FF00);
+		new GJ().HZ_zx_dda(g, 10, 10, 20, 15);
+		assertEquals(0xFF00FF00, at(10, 10));
+		assertEquals(0xFF00FF00, at(16, 13));
+		assertEquals(0xFF00FF00, at(20, 15));
+		assertEquals(0, at(21, 15));
 	}
 
 	@Test
@@ -97,6 +108,17 @@ public class GraphicsTest extends GameTestCase {
 		assertTrue(sameCell(cells, 0, 0, 0));
 		assertTrue(sameCell(cells, 7, 0, 20));
 		assertTrue(sameCell(cells, 2, 9, 20));
+	}
+
+	@Test
+	public void scoreDigitsCarryAndAnOverflowShowsNines() throws InterruptedException {
+		char[] full = { '9', '9' + 1 };
+		Thread format = new Thread(() -> FlyMeFont.formatGoodScore(full, true));
+		format.setDaemon(true);
+		format.start();
+		format.join(2000);
+		assertFalse(format.isAlive());
+		assertEquals("99", new String(full));
 	}
 
 	/** Whether the glyph at (x, y) covers the same pixels as cell n of the strip. */

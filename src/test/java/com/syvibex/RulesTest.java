@@ -5,6 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dallezo.jessy.RecordManager;
+import com.dallezo.jessy.Util;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Test;
 
@@ -62,6 +67,35 @@ public class RulesTest extends GameTestCase {
 		assertFalse(gj.PZ_xd(0, 0, 10, 0, 0, 5, 10, 5)); // parallel
 		assertFalse(gj.PZ_xd(0, 0, 10, 10, 6, 0, 10, 3)); // boxes overlap, lines do not
 		assertFalse(gj.PZ_xd(0, 0, 1, 1, 5, 5, 6, 7)); // apart
+	}
+
+	@Test
+	public void distancesAreFloorRoots() {
+		GJ gj = new GJ();
+		assertEquals(1, gj.SF_kpf(3));
+		assertEquals(2, gj.HQ_jl(0, 0, 2, 2)); // root 8
+		assertEquals(7, gj.SF_kpf(50));
+	}
+
+	@Test
+	public void textLinesSplitAtCrLfUpToTheBufferEnd() throws Exception {
+		byte[] text = new byte[3 + 2048];
+		java.util.Arrays.fill(text, (byte) 'a');
+		text[3 + 5] = 13;
+		text[3 + 6] = 10;
+		text[3 + 2047] = 13; // the last byte read
+		File file = new File(new File(GJ.class.getResource("/robolectric.properties").toURI())
+				.getParentFile(), "lines.txt");
+		Files.write(file.toPath(), text);
+		String[] lines = new GJ().DX_Load_TXT("/lines.txt");
+		assertEquals(1, lines.length);
+		assertEquals("aaaaa", lines[0]);
+	}
+
+	@Test
+	public void aSeedRepeatsTheRolls() {
+		Util.sSetRandomSeed(7);
+		assertEquals(new Random(7).nextInt() & 0x7fffffff, Util.sRand());
 	}
 
 	void walkers() {

@@ -22,7 +22,8 @@ public class FlyMeFont {
 	/**
 	 * Normalizes out-of-range digit chars from right to left. A digit above '9' loses 10 and
 	 * carries 1 to the left. A digit below '0' borrows from a nonzero left neighbour, or is
-	 * clamped to '0'. Index 0 is never adjusted. Example: {'1','9'+2} becomes {'2','1'}.
+	 * clamped to '0'. Index 0 is never adjusted, except that with bRebuild a first digit above '9'
+	 * fills the string with '9's. Example: {'1','9'+2} becomes {'2','1'}.
 	 */
 	public static void formatGoodScore( char[] string, boolean bRebuild ) {
 		boolean finished;
@@ -41,8 +42,11 @@ public class FlyMeFont {
 				}
 			}
 			finished = true;
-			if (0 < string.length && string[0] > (char)('0'+9) )
+			if (0 < string.length && string[0] > (char)('0'+9) ) {
 				finished = false;
+				if (bRebuild)
+					java.util.Arrays.fill(string, '9');
+			}
 		} while ( !finished & bRebuild);
 	}
 

@@ -120,6 +120,6 @@ public class Util {
 		return (mRandom.nextInt()&0x7fffffff);
 	}
 	public static void sSetRandomSeed(long seed){
-		mRandom.setSeed(System.currentTimeMillis());
+		mRandom.setSeed(seed);
 	}
 }
