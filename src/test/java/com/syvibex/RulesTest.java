@@ -9,6 +9,7 @@ import com.dallezo.jessy.Util;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.Test;
@@ -80,7 +81,7 @@ public class RulesTest extends GameTestCase {
 	@Test
 	public void textLinesSplitAtCrLfUpToTheBufferEnd() throws Exception {
 		byte[] text = new byte[3 + 2048];
-		java.util.Arrays.fill(text, (byte) 'a');
+		Arrays.fill(text, (byte) 'a');
 		text[3 + 5] = 13;
 		text[3 + 6] = 10;
 		text[3 + 2047] = 13; // the last byte read
