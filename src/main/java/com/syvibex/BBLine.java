@@ -53,14 +53,14 @@ public class BBLine {
 		drawSisi(right, bo);
 	}
 	/*
-	 * 计算与rect相交的边产生的速度
+	 * 计算与ball相交的边产生的速度
 	 * */
-	public void computeShootSpeed(Ball rect) {
-		if (isEnteringLine(rect)) {
+	public void computeShootSpeed(Ball ball) {
+		if (isEnteringLine(ball)) {
 			Vector2D left2ball = new Vector2D();
-			mLeft.sub(mLeft, rect.getCenterPosition(), left2ball);
+			mLeft.sub(mLeft, ball.getCenterPosition(), left2ball);
 			Vector2D right2ball = new Vector2D();			
-			mRight.sub(mRight, rect.getCenterPosition(), right2ball);
+			mRight.sub(mRight, ball.getCenterPosition(), right2ball);
 			
 			float length1 = left2ball.norm();
 			float length2 = right2ball.norm();
@@ -70,18 +70,18 @@ public class BBLine {
 			mLeft.add(left2ball, right2ball, speed);
 			// The scale divides by the right end's initial x, so turning the line leaves it alone.
 			speed.scale((length1+length2) * 4.8f / mRightInit.x);			
-			rect.setSpeed(speed);
+			ball.setSpeed(speed);
 		}
 		else {
-			rect.setSpeed(new Vector2D());
+			ball.setSpeed(new Vector2D());
 		}
 	}
-	public void computeShootSpeedFrame(Ball rect, float dt) {
-		if (isEnteringLine(rect)) {
+	public void computeShootSpeedFrame(Ball ball, float dt) {
+		if (isEnteringLine(ball)) {
 			Vector2D left2ball = new Vector2D();
-			mLeft.sub(mLeft, rect.getCenterPosition(), left2ball);
+			mLeft.sub(mLeft, ball.getCenterPosition(), left2ball);
 			Vector2D right2ball = new Vector2D();			
-			mRight.sub(mRight, rect.getCenterPosition(), right2ball);
+			mRight.sub(mRight, ball.getCenterPosition(), right2ball);
 			
 			float length1 = left2ball.norm();
 			float length2 = right2ball.norm();
@@ -108,17 +108,17 @@ public class BBLine {
 			accel.add(accel, gravity, accel);
 			accel.scale(1.0f * (1.0f / 0.1f));
 			
-			Vector2D speed = rect.getSpeed();
+			Vector2D speed = ball.getSpeed();
 			Vector2D accel_tmp = new Vector2D(accel);
 			accel_tmp.scale(dt);
 			speed.add(speed, accel_tmp, speed);
 			// Damping is applied once per call, whatever dt is.
 			speed.scale(0.95f);
-			rect.setSpeed(speed);
+			ball.setSpeed(speed);
 		}
 	}
-	public boolean isEnteringLine(Ball rect) {
-		Vector2D pos = rect.getCenterPosition();
+	public boolean isEnteringLine(Ball ball) {
+		Vector2D pos = ball.getCenterPosition();
 		mRight.sub(mRight, mLeft, left2right);
 		pos.sub(pos,mLeft, left2ball);
 		cross.cross(left2right, left2ball, cross);
@@ -126,13 +126,13 @@ public class BBLine {
 		// line; a ball exactly on the line counts as not entering.
 		return cross.z > 0 ? true : false;
 	}
-	public void paint(Ball rect) {
-		if (isEnteringLine(rect)) {
+	public void paint(Ball ball) {
+		if (isEnteringLine(ball)) {
 			Vector2D leftMos = new Vector2D();
 			Vector2D leftQieDian[] = {new Vector2D(), new Vector2D()};
 			Vector2D leftEndPos = null;
-			int count = mGlobal.diandaoyuanqiedian(new Vector2D(mLeft), rect.getTrueCenterPosition()
-					, rect.getCollisionRadius(), leftQieDian);
+			int count = mGlobal.diandaoyuanqiedian(new Vector2D(mLeft), ball.getTrueCenterPosition()
+					, ball.getCollisionRadius(), leftQieDian);
 
 			// Of two returned points, the one with the larger y, lower on screen, is used; with
 			// none, the ball center is used.
@@ -148,15 +148,15 @@ public class BBLine {
 				leftEndPos = leftQieDian[0]	;
 			}	
 			else {
-				leftEndPos = new Vector2D(rect.getCenterPosition());
+				leftEndPos = new Vector2D(ball.getCenterPosition());
 			}
 
 
 			Vector2D rightMos = new Vector2D();
 			Vector2D rightQieDian[] = {new Vector2D(), new Vector2D()};		
 			Vector2D rightEndPos  = null;
-			count = mGlobal.diandaoyuanqiedian(new Vector2D(mRight), rect.getTrueCenterPosition()
-					, rect.getCollisionRadius(), rightQieDian);
+			count = mGlobal.diandaoyuanqiedian(new Vector2D(mRight), ball.getTrueCenterPosition()
+					, ball.getCollisionRadius(), rightQieDian);
 
 			if (count > 1) {
 				if (rightQieDian[0].y > rightQieDian[1].y) {
@@ -170,7 +170,7 @@ public class BBLine {
 				rightEndPos = rightQieDian[0]	;
 			}
 			else {
-				rightEndPos = new Vector2D(rect.getCenterPosition());
+				rightEndPos = new Vector2D(ball.getCenterPosition());
 			}	
 
 			Vector2D arcPos = new Vector2D();
@@ -180,13 +180,13 @@ public class BBLine {
 
 			// The arc point lies one radius from the ball's top toward the midpoint of the two end
 			// points.
-			Vector2D pos = new Vector2D(rect.getCenterPosition());
-			pos.y -= rect.getCollisionRadius();
+			Vector2D pos = new Vector2D(ball.getCenterPosition());
+			pos.y -= ball.getCollisionRadius();
 
 			Vector2D vab = new Vector2D(); 
 			ab.sub(ab, pos, vab);
 			vab.normalize();			
-			vab.scale(rect.getCollisionRadius());
+			vab.scale(ball.getCollisionRadius());
 			arcPos.x = pos.x + vab.x;
 			arcPos.y = pos.y + vab.y;
 

@@ -127,7 +127,7 @@ class CubeRenderer implements GLSurfaceView.Renderer {
     private Cube mCube;
 
     @Override
-    public void onSurfaceCreated(GL10 gl, EGLConfig arg1) {
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		/*
          * By default, OpenGL enables features that improve quality
 		 * but reduce performance. One might want to tweak that

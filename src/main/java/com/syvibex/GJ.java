@@ -264,10 +264,10 @@ public class GJ {
 	}
 
 	/** 颜色填充矩形 */
-	public void HZ_jx(Graphics g, int h, boolean tou, int x, int y,
-			int w, int x1) {
-		Global.gGraphics.setColor(h);
-		Global.gGraphics.fillRect(x, y, w, x1);
+	public void HZ_jx(Graphics g, int color, boolean tou, int x, int y,
+			int w, int h) {
+		Global.gGraphics.setColor(color);
+		Global.gGraphics.fillRect(x, y, w, h);
 	}
 
 	/** 画文字 */
@@ -790,20 +790,20 @@ public class GJ {
 	}
 
 	/**
-	 * Image k,int i,int o i,o代表了绘制图片的起点
+	 * Image img,int x,int y x,y代表了绘制图片的起点
 	 */
-	public void img_xs(Graphics g, Image k, int i, int o) {
-		Global.gGraphics.setClip(i, o, k.getWidth(), k.getHeight());
-		Global.gGraphics.drawImage(k, i, o, Graphics.TOP | Graphics.LEFT);
+	public void img_xs(Graphics g, Image img, int x, int y) {
+		Global.gGraphics.setClip(x, y, img.getWidth(), img.getHeight());
+		Global.gGraphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
-	 * Image k,int i,int o i,o代表了绘制的起点 x,y裁剪区域的宽和高 l,k1图片相对起点的偏移
+	 * Image img,int x,int y x,y代表了绘制的起点 w,h裁剪区域的宽和高 offsetX,offsetY图片相对起点的偏移
 	 */
-	public void img_xs(Graphics g, Image k, int i, int o, int x, int y, int l,
-			int k1) {
-		Global.gGraphics.setClip(i, o, x, y);
-		Global.gGraphics.drawImage(k, l + i, k1 + o, Graphics.TOP
+	public void img_xs(Graphics g, Image img, int x, int y, int w, int h, int offsetX,
+			int offsetY) {
+		Global.gGraphics.setClip(x, y, w, h);
+		Global.gGraphics.drawImage(img, offsetX + x, offsetY + y, Graphics.TOP
 				| Graphics.LEFT);
 	}
 
@@ -814,12 +814,12 @@ public class GJ {
 	}
 
 	/** 数据储存 */
-	public void DX_save(String i, int k) {
+	public void DX_save(String name, int score) {
 
 		// The records are loaded before saving so the new score is compared against current data.
 		cundang.load();
 
-		cundang.record.saveScore(i, k, 0);
+		cundang.record.saveScore(name, score, 0);
 	}
 
 	RecordManager cundang = new RecordManager();

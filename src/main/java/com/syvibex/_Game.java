@@ -428,17 +428,17 @@ public class _Game extends AbstractGame {
 						if (guan > 1) {
 							GameInterface.BillingCallback b = new GameInterface.BillingCallback() {
 								@Override
-								public void onUserOperCancel(String arg0) {
+								public void onUserOperCancel(String eventCode) {
 									loading(0);
 								}
 
 								@Override
-								public void onBillingSuccess(String arg0) {
+								public void onBillingSuccess(String eventCode) {
 									loading(1);
 								}
 
 								@Override
-								public void onBillingFail(String arg0) {
+								public void onBillingFail(String eventCode) {
 									loading(0);
 								}
 							};
@@ -454,18 +454,18 @@ public class _Game extends AbstractGame {
 					if (guan > 1) {
 						GameInterface.BillingCallback b = new GameInterface.BillingCallback() {
 							@Override
-							public void onUserOperCancel(String arg0) {
+							public void onUserOperCancel(String eventCode) {
 								paihang();
 								submitted = true;
 							}
 
 							@Override
-							public void onBillingSuccess(String arg0) {
+							public void onBillingSuccess(String eventCode) {
 								loading(1);
 							}
 
 							@Override
-							public void onBillingFail(String arg0) {
+							public void onBillingFail(String eventCode) {
 								paihang();
 								submitted = true;
 							}
@@ -489,9 +489,9 @@ public class _Game extends AbstractGame {
 	}
 
 	@Override
-	public void saveScore(String tag) {
+	public void saveScore(String name) {
 		// Only records the name; cundang saves it on the next move.
-		paihang_name = tag;
+		paihang_name = name;
 		cundang_jinru = true;
 		zanting = false;
 	}

@@ -216,7 +216,7 @@ public class _caidan extends AbstractGame {
 	}
 
 	@Override
-	public void saveScore(String tag) {
+	public void saveScore(String name) {
 
 	}
 

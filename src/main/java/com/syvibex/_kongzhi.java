@@ -480,7 +480,7 @@ public class _kongzhi extends AbstractGame {
 	}
 
 	@Override
-	public void saveScore(String level) {
+	public void saveScore(String name) {
 
 	}
 

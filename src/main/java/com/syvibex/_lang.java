@@ -320,7 +320,7 @@ public class _lang extends AbstractGame {
 	}
 
 	@Override
-	public void saveScore(String level) {
+	public void saveScore(String name) {
 
 	}
 

@@ -74,7 +74,7 @@ protected void updateGame(float dt) {
 }
 
 @Override
-public void saveScore(String score) {
+public void saveScore(String name) {
 	
 }
 }

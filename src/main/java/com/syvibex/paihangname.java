@@ -5,9 +5,9 @@ import android.content.Intent;
 
 public class paihangname extends Activity {
 	public void showEditBox(boolean chaozhi) {
-		Intent localIntent = new Intent(this, InputNameActivity.class);
+		Intent intent = new Intent(this, InputNameActivity.class);
 		// InputNameActivity receives the flag under the key "has_highest_score".
-		localIntent.putExtra("has_highest_score", chaozhi);
-		startActivity(localIntent);
+		intent.putExtra("has_highest_score", chaozhi);
+		startActivity(intent);
 	}
 }

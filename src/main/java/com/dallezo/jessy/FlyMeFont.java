@@ -111,12 +111,12 @@ public class FlyMeFont {
 		return width;
 	}
 
-	public void initialize(String charset2, int width2, int height2,
-			int space2, Image image) {
-		charset = charset2;
-		width = width2;
-		height = height2;
-		space = space2;
+	public void initialize(String charset, int width, int height,
+			int space, Image image) {
+		this.charset = charset;
+		this.width = width;
+		this.height = height;
+		this.space = space;
 		FONT_IMAGE = image;
 	}
 	

@@ -8,15 +8,15 @@ import android.view.SurfaceHolder;
  * accelerometer and score saving.
  */
 public interface IGame {
-	public void initialize(SurfaceHolder paramSurfaceHolder);
+	public void initialize(SurfaceHolder holder);
 	
 	public void onActiveDestroy();
 	
 	public void onGameStart();
 	
-	public void saveScore(String nameStr);
+	public void saveScore(String name);
 	
-	public void updateAccelerometer(float paramFloat1, float paramFloat2, float paramFloat3);
+	public void updateAccelerometer(float x, float y, float z);
 
 	public void onActivityResume();
 

@@ -122,24 +122,24 @@ public class Vector3D {
     // rotation about an axis by the given angle
     public Vector3D rotate(float angle, Vector3D axis) {
         // Returns a new vector and leaves this unchanged. axis must be unit length for a pure
-        // rotation. Here c holds the sine and s0 the cosine.
+        // rotation.
         Vector3D s = new Vector3D();
-        float c = (float) Math.sin(angle);
-        float s0 = (float) Math.cos(angle);
+        float sin = (float) Math.sin(angle);
+        float cos = (float) Math.cos(angle);
 
         // Rows of the axis-angle rotation matrix. Example: rotating (1,0,0) by pi/2 about (0,0,1)
         // gives about (0,1,0).
-        s.x = x * (axis.x * axis.x * (1 - s0) + s0) + y
-                * (axis.x * axis.y * (1 - s0) - axis.z * c) + z
-                * (axis.x * axis.z * (1 - s0) + axis.y * c);
+        s.x = x * (axis.x * axis.x * (1 - cos) + cos) + y
+                * (axis.x * axis.y * (1 - cos) - axis.z * sin) + z
+                * (axis.x * axis.z * (1 - cos) + axis.y * sin);
 
-        s.y = x * (axis.y * axis.x * (1 - s0) + axis.z * c) + y
-                * (axis.y * axis.y * (1 - s0) + s0) + z
-                * (axis.y * axis.z * (1 - s0) - axis.x * c);
+        s.y = x * (axis.y * axis.x * (1 - cos) + axis.z * sin) + y
+                * (axis.y * axis.y * (1 - cos) + cos) + z
+                * (axis.y * axis.z * (1 - cos) - axis.x * sin);
 
-        s.z = x * (axis.x * axis.z * (1 - s0) - axis.y * c) + y
-                * (axis.y * axis.z * (1 - s0) + axis.x * c) + z
-                * (axis.z * axis.z * (1 - s0) + s0);
+        s.z = x * (axis.x * axis.z * (1 - cos) - axis.y * sin) + y
+                * (axis.y * axis.z * (1 - cos) + axis.x * sin) + z
+                * (axis.z * axis.z * (1 - cos) + cos);
 
         return s;
     }

@@ -348,7 +348,7 @@ public class MultiAnimation {
 	/**
 	 * For example -1 becomes 255.
 	 */
-	public int singedByte2Unsigned(int value) {
+	public int signedByte2Unsigned(int value) {
 		if (value < 0) {
 			value += 256;
 		}
