@@ -632,17 +632,16 @@ public class GJ {
 
 		// 只接受合法的锚点组合
 		switch (anchor) {
-		// These are the nine pairs of one horizontal and one vertical Graphics anchor flag; any
-		// other value throws.
-		case 3:
-		case 6:
-		case 10:
-		case 17:
-		case 20:
-		case 24:
-		case 33:
-		case 36:
-		case 40:
+		// Any other value throws.
+		case Graphics.VCENTER | Graphics.HCENTER:
+		case Graphics.VCENTER | Graphics.LEFT:
+		case Graphics.VCENTER | Graphics.RIGHT:
+		case Graphics.TOP | Graphics.HCENTER:
+		case Graphics.TOP | Graphics.LEFT:
+		case Graphics.TOP | Graphics.RIGHT:
+		case Graphics.BOTTOM | Graphics.HCENTER:
+		case Graphics.BOTTOM | Graphics.LEFT:
+		case Graphics.BOTTOM | Graphics.RIGHT:
 			break;
 
 		default:
@@ -661,9 +660,8 @@ public class GJ {
 
 		// The wave amplitude scales with an eighth of the region height; vh=40 gives step=5.
 		int step = vh >> 3;
-		// 锚点: 8右 1水平居中 0x20下 2垂直居中
-		dx = -((anchor & 8) != 0 ? vw : (anchor & 1) != 0 ? vw >> 1 : 0);
-		dy = -((anchor & 0x20) != 0 ? vh : (anchor & 2) != 0 ? vh >> 1 : 0);
+		dx = -((anchor & Graphics.RIGHT) != 0 ? vw : (anchor & Graphics.HCENTER) != 0 ? vw >> 1 : 0);
+		dy = -((anchor & Graphics.BOTTOM) != 0 ? vh : (anchor & Graphics.VCENTER) != 0 ? vh >> 1 : 0);
 		// Advancing the phase on every call makes repeated frames ripple instead of standing
 		// still.
 		time++;

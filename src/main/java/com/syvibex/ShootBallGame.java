@@ -94,7 +94,7 @@ public class ShootBallGame extends Thread implements IGame
 	
     public static final int kBallStateTotal = 7;
     public static final int kBallLevelUpTotal = 3;
-    public byte[] mScoreArray = new byte[8];
+    public byte[] mScoreArray = new byte[kScoreLength];
     
     public static final int kBoomAnimationPoolSize = 5;
     
@@ -236,7 +236,7 @@ public class ShootBallGame extends Thread implements IGame
 	private char[] mSecretCode = new char[6];
 	private int mSecretIndex;
 
-	private char[] mHighScoreName = new char[8];
+	private char[] mHighScoreName = new char[MAX_LENGTH_RANK_NAME];
 	private byte mHighScoreRank;
 	private boolean mHighScoreEditMode;
 	private int mHighScoreModeForFlicker;
@@ -325,7 +325,7 @@ public class ShootBallGame extends Thread implements IGame
     public float mBgPositionY = 0.f;
 	
     private static final int ROTATE_LIMIT_ANGLE = 15;
-    private int mSoundIds[] = new int[6];
+    private int mSoundIds[] = new int[kSoundTotal];
     int mImageLogo1 = -1;
     int mImageLogo2 = -1;
 	private long lastTime = 0;

@@ -11,8 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Starts in the logo state. The switches test the raw values 100, 102, 103 and 110, so changing a
- * GAME_ constant means changing those cases too.
+ * Starts in the logo state.
  */
 public class _Game extends AbstractGame {
 	// 游戏
@@ -24,7 +23,7 @@ public class _Game extends AbstractGame {
 	public static final byte GAME_YOUXISHEZHI = 106;// 游戏设置，菜单
 	public static final byte GAME_CHUCUNJINDU = 105;// 存储进度界面
 	public static final byte GAME_TUICHUYOUXI = 107;// 退出游戏界面
-	public static int GAME = 100;
+	public static int GAME = GAME_LOGO;
 	public static int PMW = SCREEN_WIDTH;
 	public static int PMH = SCREEN_HEIGHT;
 	// loading界面变量
@@ -224,10 +223,10 @@ public class _Game extends AbstractGame {
 		}
 		cundang();
 		switch (GAME) {
-		case 102:
+		case GAME_CAIDAN:
 			menu.move();
 			break;
-		case 103:
+		case GAME_KAISHIYOUXI:
 			if (over) {
 				// The image loads on the first game-over frame. over_t then counts frames, and
 				// taps are ignored until it passes 20.
@@ -244,7 +243,7 @@ public class _Game extends AbstractGame {
 				}
 			}
 			break;
-		case 110:
+		case GAME_loading:
 			loading();
 			break;
 		default:
@@ -306,7 +305,7 @@ public class _Game extends AbstractGame {
 	@Override
 	public void paint(Graphics g) {
 		switch (GAME) {
-		case 100:
+		case GAME_LOGO:
 			util.HZ_jx(g, 0xffffff, true, 0, 0, PMW, PMH);
 			// Below 3000 after startTime shows logo1, below 6000 shows logo2, and after that the
 			// menu loads.
@@ -318,11 +317,11 @@ public class _Game extends AbstractGame {
 				loading(0);
 			}
 			break;
-		case 102:
+		case GAME_CAIDAN:
 			util.HZ_jx(g, 0xffffff, true, 0, 0, PMW, PMH);
 			menu.paint(g);
 			break;
-		case 103:
+		case GAME_KAISHIYOUXI:
 			if (over) {
 				if (img_over != null) {
 					util.img_xs(g, img_over, 0, 0);
@@ -334,7 +333,7 @@ public class _Game extends AbstractGame {
 				}
 			}
 			break;
-		case 110:
+		case GAME_loading:
 			util.HZ_jx(g, 0x0, true, 0, 0, PMW, PMH);
 			util.img_xs(g, img_loading, PMW / 2 - img_loading.getWidth() / 2, PMH - 50 - img_loading.getHeight());
 			// Cycles through 1..6 and then 0. Half the value is the dot count, so there are 0 to 3
@@ -360,10 +359,10 @@ public class _Game extends AbstractGame {
 	@Override
 	public void pointerDragged(int x, int y, Object pointer) {
 		switch (GAME) {
-		case 102:
+		case GAME_CAIDAN:
 			menu.pointerDragged(x, y, pointer);
 			break;
-		case 103:
+		case GAME_KAISHIYOUXI:
 			if (over) {
 
 			} else {
@@ -381,10 +380,10 @@ public class _Game extends AbstractGame {
 	public void pointerPressed(int x, int y, Object pointer) {
 
 		switch (GAME) {
-		case 102:
+		case GAME_CAIDAN:
 			menu.pointerPressed(x, y, pointer);
 			break;
-		case 103:
+		case GAME_KAISHIYOUXI:
 			if (over) {
 
 			} else {
@@ -413,10 +412,10 @@ public class _Game extends AbstractGame {
 			}
 		} else {
 			switch (GAME) {
-			case 102:
+			case GAME_CAIDAN:
 				menu.pointerReleased(x, y, pointer);
 				break;
-			case 103:
+			case GAME_KAISHIYOUXI:
 				if (control.guoguan && guoguan_t == 0) {
 					guan++;
 					fenshu_max += control.fenshu + control.shijian;

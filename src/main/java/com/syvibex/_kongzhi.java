@@ -385,7 +385,7 @@ public class _kongzhi extends AbstractGame {
 		if ((guoguan == false) && shijian == 0) {
 			this.guoguan = true;
 			if (_Game.yinyue) {
-				playSoundEffect(3);
+				playSoundEffect(yx_guzhang);
 			}
 			_Game.fenshu_max += sl * 10;
 		}
@@ -400,7 +400,7 @@ public class _kongzhi extends AbstractGame {
 					if (v.elementAt(n).qg_k) {
 						if (pengzhuang2(i, n)) {
 							switch (v.elementAt(n).dh) {
-							case 4: // dh_fei
+							case _lang.dh_fei:
 								v.elementAt(n).qg_k = false;
 								// A hit non-yang walker has a chance to block (dh_dang) when the
 								// roll gives 0; otherwise it explodes from frame 0 and scores 10
@@ -412,7 +412,7 @@ public class _kongzhi extends AbstractGame {
 									v.elementAt(n).dh = _lang.dh_zha;
 									v.elementAt(n).zhen = 0;
 									if (_Game.yinyue) {
-										playSoundEffect(2);
+										playSoundEffect(yx_bao);
 									}
 									if (v.elementAt(n).yang == false) {
 										_Game.fenshu_max += 10;

@@ -50,15 +50,15 @@ public class _lang extends AbstractGame {
 	int over_t = 0;
 	int over_max = 10;
 	// 动作
-	public static int dh_zou1 = 0;// 走1
-	public static int dh_zou2 = 1;
-	public static int dh_zou3 = 2;
-	public static int dh_daqi = 3;// 待
-	public static int dh_fei = 4;// 飞
-	public static int dh_dang = 5;// 铁盾
-	public static int dh_zha = 6;// 爆炸
-	public static int dh_dao = 7;// 倒地
-	public static int dh_diao = 8;// 降落
+	public static final int dh_zou1 = 0;// 走1
+	public static final int dh_zou2 = 1;
+	public static final int dh_zou3 = 2;
+	public static final int dh_daqi = 3;// 待
+	public static final int dh_fei = 4;// 飞
+	public static final int dh_dang = 5;// 铁盾
+	public static final int dh_zha = 6;// 爆炸
+	public static final int dh_dao = 7;// 倒地
+	public static final int dh_diao = 8;// 降落
 
 	public _lang(int zuobiao, boolean b) {
 		yang = b;
@@ -111,7 +111,7 @@ public class _lang extends AbstractGame {
 
 	public void move() {
 		switch (dh) {
-		case 0: // dh_zou1
+		case dh_zou1:
 			// Below mid-screen it wanders and may start flying (yang at once, others after the
 			// wait). Above it, a yang walker exits right at PMW + 30; others turn back at PMW and
 			// walk left.
@@ -145,7 +145,7 @@ public class _lang extends AbstractGame {
 			// Cut lines are live only in dh_fei, where the qiege calls set qg_k.
 			qg_k = false;
 			break;
-		case 1: // dh_zou2
+		case dh_zou2:
 			if (x > -30) {
 				x -= s;
 				f = false;
@@ -155,7 +155,7 @@ public class _lang extends AbstractGame {
 
 			qg_k = false;
 			break;
-		case 2: // dh_zou3
+		case dh_zou3:
 			if (x > -30) {
 				x -= s;
 				f = false;
@@ -164,14 +164,14 @@ public class _lang extends AbstractGame {
 			}
 			qg_k = false;
 			break;
-		case 3: // dh_daqi
+		case dh_daqi:
 			t_dq++;
 			if (t_dq >= t_dq_max) {
 				dh = _lang.dh_fei;
 			}
 			qg_k = false;
 			break;
-		case 4: // dh_fei
+		case dh_fei:
 			y -= s;
 			// Rising stops and walking resumes once y is above PMH - 360.
 			if (y < _Game.PMH - 360) {
@@ -201,7 +201,7 @@ public class _lang extends AbstractGame {
 			}
 
 			break;
-		case 5: // dh_dang
+		case dh_dang:
 			yidong();
 			y -= s;
 			// The shield lasts dang_max ticks, then the walker flies again and can be cut.
@@ -215,7 +215,7 @@ public class _lang extends AbstractGame {
 			}
 			qg_k = false;
 			break;
-		case 6: // dh_zha
+		case dh_zha:
 			// Explosion plays to its last frame, then the walker falls.
 			if (zhen == zhen_max[dh] - 1) {
 				dh = dh_diao;
@@ -223,14 +223,14 @@ public class _lang extends AbstractGame {
 
 			qg_k = false;
 			break;
-		case 7: // dh_dao
+		case dh_dao:
 			over_t++;
 			if (over_t == over_max) {
 				over = true;
 			}
 			qg_k = false;
 			break;
-		case 8: // dh_diao
+		case dh_diao:
 			if (y < _Game.PMH - 15) {
 				// Falls at four times walking speed until within 15 px of the bottom.
 				y += s * 4;

@@ -86,8 +86,8 @@ public class RecordManager {
 		public static final int RECORD_NUM_PER_TYPE = 10;
 		public static final int RECORD_NUM = 20;
 
-		public int score[] = new int[20];
-		public String names[] = new String[20];
+		public int score[] = new int[RECORD_NUM];
+		public String names[] = new String[RECORD_NUM];
 		public int stageLock;
 		public int soundEnable;
 		public int musicEnable;
@@ -199,9 +199,9 @@ public class RecordManager {
 					}
 				}
 			} else {
-				for (int i = 10; i < RECORD_NUM; i++) {
+				for (int i = RECORD_NUM_PER_TYPE; i < RECORD_NUM; i++) {
 					if (this.score[i] < score) {
-						ret = i - 10;
+						ret = i - RECORD_NUM_PER_TYPE;
 						break;
 					}
 				}
