@@ -124,7 +124,7 @@ public class BBLine {
 		cross.cross(left2right, left2ball, cross);
 		// With a left-to-right line and y pointing down, z is positive when the ball is below the
 		// line; a ball exactly on the line counts as not entering.
-		return cross.z > 0 ? true : false;
+		return cross.z > 0;
 	}
 	public void paint(Ball ball) {
 		if (isEnteringLine(ball)) {
@@ -216,7 +216,7 @@ public class BBLine {
 	}
 	public void snapBall(Ball ball) {
 		// Only a ball that is not past the line is projected onto the line through the two ends.
-		if (false == isEnteringLine(ball)) {
+		if (!isEnteringLine(ball)) {
 			Vector2D pos = ball.getCenterPosition();
 			mGlobal.projectPointToLine(pos, mLeft, mRight, pos);
 		}

@@ -149,9 +149,7 @@ public class GJ {
 	 * a 要取整的数 b 整数化间距
 	 */
 	public int SF_dbsx(int a, int b) {
-		int r = 0;
-		r = (a / b);
-		return r;
+		return a / b;
 	}
 
 	/** 直角坐标转极坐标 返回角度 半径保存在M_r */
@@ -591,9 +589,7 @@ public class GJ {
 
 	/** 两点之间的斜率 返回的值为double */
 	public double SF_xl(int x0, int y0, int x1, int y1) {
-		double g = 0;
-		g = ((double) (y1 - y0)) / ((double) (x1 - x0));
-		return g;
+		return (double) (y1 - y0) / (x1 - x0);
 	}
 
 	/** 以p1为起点的向量p1p2与p1p0的叉积 */
@@ -684,7 +680,7 @@ public class GJ {
 			// row get its own vertical offset.
 			gl.setClip(x + dx, y + dy + i, vw, 1);
 
-			if (isNormal == true) {
+			if (isNormal) {
 				// 画布 图片 图片x y取决于gl写入的x y
 				gl.drawImage(img, x + dx - src_x, y + dy - src_y - vh + 1
 						+ (i << 1) + offset, Graphics.TOP | Graphics.LEFT);
@@ -807,8 +803,7 @@ public class GJ {
 
 	// 将字符转换成int值
 	public int ZH_string_int(String k) {
-		int y = 0;
-		return y = Integer.parseInt(k);
+		return Integer.parseInt(k);
 	}
 
 	/** 数据储存 */

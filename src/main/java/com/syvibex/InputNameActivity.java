@@ -19,7 +19,7 @@ public class InputNameActivity extends Activity {
 		boolean has_highest_score = getIntent().getBooleanExtra("has_highest_score", false);
 		((ImageView) findViewById(R.id.ImageViewCongratulation)).setImageResource(
 				has_highest_score ? R.drawable.score_input_t1 : R.drawable.score_input_t2);
-		final EditText name = (EditText) findViewById(R.id.EditText01);
+		final EditText name = findViewById(R.id.EditText01);
 		name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Enter reports both its press and its release; the name is handed on once.

@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 		setContentView(R.layout.main);
 		// mGameView stays null until this lookup runs. onPause and onResume dereference it without
 		// a check.
-		mGameView = (GameView)findViewById(R.id.game_view);
+		mGameView = findViewById(R.id.game_view);
 		//计费SDK初始化
 		GameInterface.initializeApp(this);
 	}

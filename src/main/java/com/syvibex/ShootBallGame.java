@@ -1529,7 +1529,7 @@ public class ShootBallGame extends Thread implements IGame
 		// blinks at one-second steps (on for even seconds) after HEAD_SIGN_SHOW_TIME. The stage
 		// succeeds when the ball reaches within two radii of the top.
 		if (mBossEnemy != null && mGenerateNewLineIndex < 0 && mTimer >= showBossTime) {
-			if (mBossEnemy.mCleared == true) {
+			if (mBossEnemy.mCleared) {
 				int blink = (int)mWorldTime;
 
 				Image image = getImage("lvl3_icon.png"); 

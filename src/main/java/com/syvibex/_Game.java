@@ -115,14 +115,14 @@ public class _Game extends AbstractGame {
 		FlyMeFont.setGraphics(Global.gGraphics);
 		mGameFontBig.initialize("0123456789/", 11, 13, -2, getImage("score_font.png"));
 		musicWasOn = GameInterface.isMusicEnabled();
-		logo1 = mImagePool[getImageId(("logo1.png"))];
-		logo2 = mImagePool[getImageId(("logo2.png"))];
+		logo1 = mImagePool[getImageId("logo1.png")];
+		logo2 = mImagePool[getImageId("logo2.png")];
 		startTime = util.HQ_xtsj();
-		img_loading = (mImagePool[getImageId(("loading.png"))]);
-		img_loading_dian = (mImagePool[getImageId(("dian.png"))]);
+		img_loading = mImagePool[getImageId("loading.png")];
+		img_loading_dian = mImagePool[getImageId("dian.png")];
 
 		if (img_tc == null) {
-			img_tc = (mImagePool[getImageId(("tuichu.png"))]);
+			img_tc = mImagePool[getImageId("tuichu.png")];
 		}
 		MMM = 0;
 	}
@@ -232,14 +232,13 @@ public class _Game extends AbstractGame {
 				// taps are ignored until it passes 20.
 				if (img_over == null) {
 					over_t = 0;
-					img_over = mImagePool[getImageId(("over.png"))];
+					img_over = mImagePool[getImageId("over.png")];
 				}
 				over_t++;
 			} else {
 				if (control != null) {
 					control.move();
 					guoduan();
-					int shijian = control.shijian;
 				}
 			}
 			break;

@@ -34,10 +34,10 @@ public class _caidan extends AbstractGame {
 	 */
 	public _caidan() {
 		if (img_fm == null) {
-			img_fm = mImagePool[getImageId(("fengmian.png"))];
+			img_fm = mImagePool[getImageId("fengmian.png")];
 		}
 		if (img_bz == null) {
-			img_bz = mImagePool[getImageId(("bangzhu.png"))];
+			img_bz = mImagePool[getImageId("bangzhu.png")];
 		}
 	}
 
@@ -74,16 +74,16 @@ public class _caidan extends AbstractGame {
 
 	public void g1() {
 		if (img_bt == null) {
-			img_bt = mImagePool[getImageId(("biaoti.png"))];
+			img_bt = mImagePool[getImageId("biaoti.png")];
 		}
 		if (img_gy == null) {
-			img_gy = mImagePool[getImageId(("guanyu.png"))];
+			img_gy = mImagePool[getImageId("guanyu.png")];
 		}
 	}
 
 	public void g2() {
 		if (img_fh == null) {
-			img_fh = mImagePool[getImageId(("fanhui.png"))];
+			img_fh = mImagePool[getImageId("fanhui.png")];
 		}
 	}
 
@@ -171,7 +171,7 @@ public class _caidan extends AbstractGame {
 			// PMH/2-40, matching the top of the toggle image in paint. With PMH 480 that is y 140
 			// to 200.
 			if (x >= _Game.PMW / 2 - 70 && x <= _Game.PMW / 2 + 70 && y >= _Game.PMH / 2 - 70 - 30 && y <= _Game.PMH / 2 - 70 + 30) {
-				_Game.yinyue = (_Game.yinyue ? false : true);
+				_Game.yinyue = !_Game.yinyue;
 			}
 			break;
 		case 3:

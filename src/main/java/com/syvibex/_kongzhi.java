@@ -454,27 +454,23 @@ public class _kongzhi extends AbstractGame {
 
 	@Override
 	public void pointerDragged(int newX, int newY, Object extra) {
-		_kongzhi.this.x = newX;
-		_kongzhi.this.y = newY;
-		_guiji gj = new _guiji(newX, newY);
-		v_gj.addElement(gj);
+		x = newX;
+		y = newY;
+		v_gj.addElement(new _guiji(newX, newY));
 
 	}
 
 	@Override
 	public void pointerPressed(int newX, int newY, Object extra) {
-		_kongzhi.this.x = newX;
-		_kongzhi.this.y = newY;
-		_guiji gj = new _guiji(newX, newY);
-		v_gj.addElement(gj);
+		x = newX;
+		y = newY;
+		v_gj.addElement(new _guiji(newX, newY));
 	}
 
 	@Override
 	public void pointerReleased(int newX, int newY, Object extra) {
-		_kongzhi.this.x = newX;
-		_kongzhi.this.y = newY;
-		if (guoguan) {
-		}
+		x = newX;
+		y = newY;
 		cd_ax(newX, newY);
 
 	}

@@ -29,7 +29,7 @@ public class FlyMeFont {
 		boolean finished;
 		do {
 			for ( int i=string.length-1; i>0; --i ) {
-				if ( string[i] > (char)('0'+9) ) {
+				if ( string[i] > '9' ) {
 					string[i] -= 10;
 					++string[i-1];
 				} else if ( string[i] < '0' ) {
@@ -42,7 +42,7 @@ public class FlyMeFont {
 				}
 			}
 			finished = true;
-			if (0 < string.length && string[0] > (char)('0'+9) ) {
+			if (0 < string.length && string[0] > '9' ) {
 				finished = false;
 				if (bRebuild)
 					java.util.Arrays.fill(string, '9');
