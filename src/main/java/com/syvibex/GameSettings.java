@@ -9,7 +9,7 @@ class GameSettings
     /**
      * Generate block available array.
      */
-	public int[] mGenerateBlockAvailableArray = new int[12];
+	public int[] mGenerateBlockAvailableArray = new int[ShootBallGame.kNumBlockType];
     public boolean mGenerateNewBlocks;
 
     /*

@@ -144,7 +144,7 @@ public class ShootBallGame extends Thread implements IGame
     public static final int kBodyMouse = 0;
     public static final int kBodyThroat = 1;
     public static final int kBodyShidao = 2;
-    public static final int kBodyStomache = 3;
+    public static final int kBodyStomach = 3;
     public static final int kBodyXiaoChang = 4;
     public static final int kBodyDaChang = 5;
     public static final int kBodyGangMen = 6;
@@ -260,7 +260,7 @@ public class ShootBallGame extends Thread implements IGame
 
 	private static final float kFilteringFactor = 0.02f;
 	
-	private float mHelpDragginBeginX = 0.f;
+	private float mHelpDraggingBeginX = 0.f;
 	private boolean mHelpDragging = false;
 	private float mHelpLerpTargetX = 0.f;
 	private float mHelpLerpCurrentX = 0.f;
@@ -287,7 +287,7 @@ public class ShootBallGame extends Thread implements IGame
 	public int mHelpPage = 0;
 	public float mHelpTimer;
 	public int mTextureLocked;
-	public Image mAdertiseImage = null;
+	public Image mAdvertiseImage = null;
 	public boolean mShowPosition = false;
 	public boolean mPause = false;
 	
@@ -312,7 +312,7 @@ public class ShootBallGame extends Thread implements IGame
 	private int mImageCount = 0;
 	private float mThroatTimer = 0.f;
 	private float mThroatTime = 0.f;
-	private int mThoatAnimationTime = 0;
+	private int mThroatAnimationTime = 0;
 	
 	// menu
 	private byte mMainMenuItem = 0;
@@ -1486,14 +1486,14 @@ public class ShootBallGame extends Thread implements IGame
 				if (mThroatAnimation.is_finished()){
 					mThroatAnimation.restart();
 					
-					mThoatAnimationTime--;
+					mThroatAnimationTime--;
 						
-					if (mThoatAnimationTime <= 0) {
+					if (mThroatAnimationTime <= 0) {
 						mThroatTimer = 0;
 						// After a random wait of 3..9 s, the throat animation plays 3 + (0..2)
 						// times in a row.
 						mThroatTime = 3.f + Util.sRand() % 100 / 99.f * 6.f;
-						mThoatAnimationTime = 3 + Util.sRand() % 3;
+						mThroatAnimationTime = 3 + Util.sRand() % 3;
 					} else {
 						mThroatAnimation.update(frameTime);
 					}
@@ -2794,7 +2794,7 @@ public class ShootBallGame extends Thread implements IGame
 		return dead;
 	}
 	
-	public void checkSecrteCode() {
+	public void checkSecretCode() {
 	}
 	
 	void clearAnimationMap() {
@@ -3329,17 +3329,14 @@ public class ShootBallGame extends Thread implements IGame
 	 * Maps a file name to a raw resource id by dropping a leading '/' and everything from the
 	 * first '.'. For example, "/tutorial_right2.png" becomes "tutorial_right2".
 	 */
-	public int getRawResourceId(String tag) {
-		String filename = tag;
-		
+	public int getRawResourceId(String filename) {
 		if (filename.startsWith("/")) {
 			filename = filename.substring(1);
 		}
 		
 		int index = filename.indexOf('.');
 		String fileName = index != -1 ? filename.substring(0, index) : filename;
-		int resourceid = Global.gGameView.getResources().getIdentifier(fileName, "raw", "com.tripodgames.bobobuakr");
-		return resourceid;
+		return Global.gGameView.getResources().getIdentifier(fileName, "raw", "com.tripodgames.bobobuakr");
 	}
 	
 	public boolean ifAllBlocksClearedExceptHearts() {
@@ -3838,7 +3835,7 @@ public class ShootBallGame extends Thread implements IGame
 		{
 			if (mHelpDragging)
 			{
-				float delta = x - mHelpDragginBeginX;
+				float delta = x - mHelpDraggingBeginX;
 				
 				// resist dragging beyond the first and the last page
 				if (delta < 0 && mHelpPage == 3) {
@@ -3871,13 +3868,13 @@ public class ShootBallGame extends Thread implements IGame
 			if (Util.sPointInRect(x, y, new int[] {9, 177, 107, 271})) {
 				mSecretCode[mSecretIndex++] = 'A';
 				mSecretIndex = Util.sClampShortLoop((short)0, (short)mSecretIndex, (short)5);
-				checkSecrteCode();
+				checkSecretCode();
 			}
 			
 			if (Util.sPointInRect(x, y, new int[] {19, 18, (299), 151} )) {
 				mSecretCode[mSecretIndex++] = 'B';
 				mSecretIndex = Util.sClampShortLoop((short)0, (short)mSecretIndex, (short)5);
-				checkSecrteCode();
+				checkSecretCode();
 			}
 			
 			// Menu items are numbered 1..6 for the animation's collision rects 0..5.
@@ -4040,7 +4037,7 @@ public class ShootBallGame extends Thread implements IGame
 
 			if (y < buttonLeftRect[1] && pageSwitchFinished) {
 				mHelpDragging = true;
-				mHelpDragginBeginX = x;
+				mHelpDraggingBeginX = x;
 			}
 			break;
 		}
@@ -4250,7 +4247,7 @@ public class ShootBallGame extends Thread implements IGame
 						mGameState = kGameStateHelp;
 						mMainMenuItem = 0;
 						mHelpPage = 0;
-						mHelpDragginBeginX = 0;
+						mHelpDraggingBeginX = 0;
 						mHelpDragging = false;
 						mHelpLerpTargetX = -mHelpPage * (SCREEN_WIDTH + HELP_PAGE_SPACING);
 						mHelpLerpCurrentX = -mHelpPage * (SCREEN_WIDTH + HELP_PAGE_SPACING);
@@ -4395,7 +4392,7 @@ public class ShootBallGame extends Thread implements IGame
 		case kGameStateHelp:
 		{
 			if (mHelpDragging) {
-				float delta = x - mHelpDragginBeginX;
+				float delta = x - mHelpDraggingBeginX;
 				
 				// A drag longer than 20 px moves one page in the drag direction, clamped to pages
 				// 0..3; a shorter one snaps back.
