@@ -38,7 +38,7 @@ public abstract class GameTestCase {
 	public void resetState() {
 		AbstractGame.SCREEN_WIDTH = _Game.PMW = 320;
 		AbstractGame.SCREEN_HEIGHT = _Game.PMH = 480;
-		_Game.GAME = 100;
+		_Game.GAME = _Game.GAME_LOGO;
 		_Game.zanting = _Game.yinyue = _Game.over = _Game.tuichu = _Game.cundang_jinru = false;
 		_Game.guan = _Game.fenshu_max = 0;
 		// A device decodes the music file; the host has to be told its length.
@@ -61,7 +61,7 @@ public abstract class GameTestCase {
 	void launch() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
-		view = (GameView) activity.findViewById(R.id.game_view);
+		view = activity.findViewById(R.id.game_view);
 		game = (_Game) view.mGame;
 		holder = ((ShadowGameSurface) Shadow.extract(view)).holder;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 3, 4, 10, 11, 12 and 13: the menu's pages and the activity's own jobs. */
+/** The menu's pages and the activity's own duties: back key, pause and resume, licence dialogs. */
 public class MenuTest extends GameTestCase {
 	static final int COVER = 0x78BE5A;
 

@@ -15,7 +15,7 @@ import com.dallezo.jessy.RecordManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 8: a score that ranks asks for a name, which is saved and listed. */
+/** A score that ranks asks for a name, which is saved and listed. */
 public class NameEntryTest extends GameTestCase {
 	/** Ends the game by a wolf walking off with one life left, then taps past the 20 frames. */
 	void gameOverWith(int score) {
@@ -44,7 +44,7 @@ public class NameEntryTest extends GameTestCase {
 		InputNameActivity input = Robolectric.buildActivity(InputNameActivity.class, intent).setup().get();
 		ImageView congratulation = (ImageView) input.findViewById(R.id.ImageViewCongratulation);
 		assertEquals(R.drawable.score_input_t1, shadowOf(congratulation.getDrawable()).getCreatedFromResId());
-		EditText name = (EditText) input.findViewById(R.id.EditText01);
+		EditText name = input.findViewById(R.id.EditText01);
 		name.setText("Ann");
 		name.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(input.isFinishing());

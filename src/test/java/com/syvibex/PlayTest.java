@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Jobs 5, 6, 7 and 9: playing a level, lives and game over, level clear, the pause panel. */
+/** Playing a level, lives and game over, level clear, the pause panel. */
 @Config(shadows = ShadowBilling.class, instrumentedPackages = "cn.cmgame.billing.api")
 public class PlayTest extends GameTestCase {
 	@Before

@@ -14,7 +14,7 @@ import java.util.Random;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: records, the menu's hit table, slashes, walkers, touches. */
+/** The rules the game rests on: records, the menu's hit table, slashes, walkers, touches. */
 public class RulesTest extends GameTestCase {
 	@Test
 	public void recordsAreWrittenWhenAbsentRankedAndShifted() {

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the app starts through logo1, logo2 and loading to the main menu. */
+/** The app starts through logo1, logo2 and loading to the main menu. */
 public class StartTest extends GameTestCase {
 	@Test
 	public void startsThroughLogosAndLoadingToMenu() throws Exception {
