@@ -26,7 +26,7 @@ public class _kongzhi extends AbstractGame {
 	GJ util = new GJ();
 	int x = 0;
 	int y = 0;
-	Vector<_lang> v = new Vector<_lang>();
+	Vector<_lang> v_lang = new Vector<_lang>();
 	Vector<_guiji> v_gj = new Vector<_guiji>();
 	Vector<_guiji> v_dh = new Vector<_guiji>();
 	Image[] img_dh = new Image[3];
@@ -34,7 +34,7 @@ public class _kongzhi extends AbstractGame {
 	int ditu_n = 0;
 	int fenshu = 0;
 	int shijian = 0;
-	long l = 0;
+	long lastTick = 0;
 	boolean guoguan;
 	FlyMeFont F_sz;
 	boolean fh;
@@ -104,7 +104,7 @@ public class _kongzhi extends AbstractGame {
 
 		// Spawns just off the left (-20) or right (PMW + 20) edge; the flag is true only when the
 		// second roll gives 0.
-		v.addElement(new _lang(
+		v_lang.addElement(new _lang(
 				util.HQ_suiji(0, 1) == 0 ? -20 : _Game.PMW + 20, util
 						.HQ_suiji(0, 3) == 0));
 	}
@@ -112,7 +112,7 @@ public class _kongzhi extends AbstractGame {
 	public void chuangzaoguan() {
 		// Timer grows with the level, e.g. guan 2 gives 30 + 10 = 40 ticks.
 		shijian = 30 + _Game.guan * 5;
-		l = util.HQ_xtsj();
+		lastTick = util.HQ_xtsj();
 		// One background per three levels, clamped to the last image loaded.
 		ditu_n = _Game.guan / 3;
 		if (ditu_n > img_beijing.length - 1) {
@@ -131,8 +131,8 @@ public class _kongzhi extends AbstractGame {
 		int y1 = v_gj.elementAt(i).y;
 		int x2 = v_gj.elementAt(i + 1).x;
 		int y2 = v_gj.elementAt(i + 1).y;
-		int x3 = v.elementAt(n).dh_x;
-		int y3 = v.elementAt(n).dh_y;
+		int x3 = v_lang.elementAt(n).dh_x;
+		int y3 = v_lang.elementAt(n).dh_y;
 		int x_out = x2 - x1;
 		int y_out = y2 - y1;
 		if (y_out / (double) x_out < -1) {
@@ -244,19 +244,19 @@ public class _kongzhi extends AbstractGame {
 		if (fh || guoguan) {
 
 		} else {
-			for (int i = 0; i < v.size(); i++) {
-				v.elementAt(i).move();
+			for (int i = 0; i < v_lang.size(); i++) {
+				v_lang.elementAt(i).move();
 			}
-			for (int i = 0; i < v.size(); i++) {
-				if (v.elementAt(i).over) {
+			for (int i = 0; i < v_lang.size(); i++) {
+				if (v_lang.elementAt(i).over) {
 					// A yang walker that reaches the fallen state ends the game at once.
-					if (v.elementAt(i).yang
-							&& v.elementAt(i).dh == _lang.dh_dao) {
+					if (v_lang.elementAt(i).yang
+							&& v_lang.elementAt(i).dh == _lang.dh_dao) {
 						_Game.over = true;
 					}
 					// A walker that walks back off the left edge costs one life.
-					if (v.elementAt(i).yang == false
-							&& v.elementAt(i).dh == _lang.dh_zou2) {
+					if (v_lang.elementAt(i).yang == false
+							&& v_lang.elementAt(i).dh == _lang.dh_zou2) {
 						sl--;
 						// From level 2 on, the game pauses for a billing request; success gives
 						// the life back and every outcome unpauses.
@@ -290,7 +290,7 @@ public class _kongzhi extends AbstractGame {
 							_Game.over = true;
 						}
 					}
-					v.remove(i--);
+					v_lang.remove(i--);
 				}
 			}
 			pengzhuang();
@@ -318,11 +318,11 @@ public class _kongzhi extends AbstractGame {
 		map_h = 0;
 		x = 0;
 		y = 0;
-		v.removeAllElements();
+		v_lang.removeAllElements();
 		ditu_n = 0;
 		fenshu = 0;
 		shijian = 0;
-		l = 0;
+		lastTick = 0;
 		guoguan = false;
 		fh = false;
 		fh_x = 0;
@@ -348,8 +348,8 @@ public class _kongzhi extends AbstractGame {
 						- img_guoguan.getWidth() / 2, this.map_y
 						+ this.map_h / 2 - img_guoguan.getHeight() / 2);
 			} else {
-				for (int i = 0; i < v.size(); i++) {
-					v.elementAt(i).paint(g);
+				for (int i = 0; i < v_lang.size(); i++) {
+					v_lang.elementAt(i).paint(g);
 				}
 				// Slash marks are drawn centred on the hit point.
 				for (int i = 0; i < v_dh.size(); i++) {
@@ -396,25 +396,25 @@ public class _kongzhi extends AbstractGame {
 		// tested.
 		if (v_gj.size() > 1) {
 			for (int i = 0; i < v_gj.size() - 1; i++) {
-				for (int n = 0; n < v.size(); n++) {
-					if (v.elementAt(n).qg_k) {
+				for (int n = 0; n < v_lang.size(); n++) {
+					if (v_lang.elementAt(n).qg_k) {
 						if (pengzhuang2(i, n)) {
-							switch (v.elementAt(n).dh) {
+							switch (v_lang.elementAt(n).dh) {
 							case _lang.dh_fei:
-								v.elementAt(n).qg_k = false;
+								v_lang.elementAt(n).qg_k = false;
 								// A hit non-yang walker has a chance to block (dh_dang) when the
 								// roll gives 0; otherwise it explodes from frame 0 and scores 10
 								// if not yang.
 								int k = util.HQ_suiji(0, 5);
-								if (k == 0 && v.elementAt(n).yang == false) {
-									v.elementAt(n).dh = _lang.dh_dang;
+								if (k == 0 && v_lang.elementAt(n).yang == false) {
+									v_lang.elementAt(n).dh = _lang.dh_dang;
 								} else {
-									v.elementAt(n).dh = _lang.dh_zha;
-									v.elementAt(n).zhen = 0;
+									v_lang.elementAt(n).dh = _lang.dh_zha;
+									v_lang.elementAt(n).zhen = 0;
 									if (_Game.yinyue) {
 										playSoundEffect(yx_bao);
 									}
-									if (v.elementAt(n).yang == false) {
+									if (v_lang.elementAt(n).yang == false) {
 										_Game.fenshu_max += 10;
 									}
 								}
@@ -436,16 +436,16 @@ public class _kongzhi extends AbstractGame {
 		boolean b = false;
 		if (util.PZ_xd(v_gj.elementAt(i).x,
 				v_gj.elementAt(i).y, v_gj.elementAt(i + 1).x,
-				v_gj.elementAt(i + 1).y, v.elementAt(n).qg1_x1,
-				v.elementAt(n).qg1_y1, v.elementAt(n).qg1_x2,
-				v.elementAt(n).qg1_y2)) {
+				v_gj.elementAt(i + 1).y, v_lang.elementAt(n).qg1_x1,
+				v_lang.elementAt(n).qg1_y1, v_lang.elementAt(n).qg1_x2,
+				v_lang.elementAt(n).qg1_y2)) {
 			daohen(i, n);
 			b = true;
 		} else if (util.PZ_xd(v_gj.elementAt(i).x,
 				v_gj.elementAt(i).y, v_gj.elementAt(i + 1).x,
-				v_gj.elementAt(i + 1).y, v.elementAt(n).qg2_x1,
-				v.elementAt(n).qg2_y1, v.elementAt(n).qg2_x2,
-				v.elementAt(n).qg2_y2)) {
+				v_gj.elementAt(i + 1).y, v_lang.elementAt(n).qg2_x1,
+				v_lang.elementAt(n).qg2_y1, v_lang.elementAt(n).qg2_x2,
+				v_lang.elementAt(n).qg2_y2)) {
 			daohen(i, n);
 			b = true;
 		}
@@ -483,8 +483,8 @@ public class _kongzhi extends AbstractGame {
 	public void shijian() {
 		// Each time more than 1000 passes on the HQ_xtsj clock, one tick comes off the timer and
 		// one walker spawns.
-		if (util.HQ_xtsj() - l > 1000) {
-			l = util.HQ_xtsj();
+		if (util.HQ_xtsj() - lastTick > 1000) {
+			lastTick = util.HQ_xtsj();
 			shijian--;
 			chuangzao();
 		}

@@ -12,7 +12,7 @@ public class _lang extends AbstractGame {
 	int y = 0;
 	int w = 0;
 	int h = 0;
-	boolean f;
+	boolean facingRight;
 	int s = 2;// 速度
 	int t_dq = 0;// 待机
 	int t_dq_max = 50;// 待机
@@ -129,14 +129,14 @@ public class _lang extends AbstractGame {
 				if (yang) {
 					if (x < _Game.PMW + 30) {
 						x += s;
-						f = true;
+						facingRight = true;
 					} else {
 						over = true;
 					}
 				} else {
 					if (x < _Game.PMW) {
 						x += s;
-						f = true;
+						facingRight = true;
 					} else {
 						dh = _lang.dh_zou2;
 					}
@@ -148,7 +148,7 @@ public class _lang extends AbstractGame {
 		case dh_zou2:
 			if (x > -30) {
 				x -= s;
-				f = false;
+				facingRight = false;
 			} else {
 				over = true;
 			}
@@ -158,7 +158,7 @@ public class _lang extends AbstractGame {
 		case dh_zou3:
 			if (x > -30) {
 				x -= s;
-				f = false;
+				facingRight = false;
 			} else {
 				over = true;
 			}
@@ -178,7 +178,7 @@ public class _lang extends AbstractGame {
 				dh = _lang.dh_zou1;
 			}
 			if (yang) {
-				if (f == false) {
+				if (!facingRight) {
 					qiege1(5, 10, 25, 30);
 					qiege2(5, 30, 25, 10);
 					qiege3(15, 20);
@@ -189,7 +189,7 @@ public class _lang extends AbstractGame {
 				}
 			} else {
 				yidong();
-				if (f == false) {
+				if (!facingRight) {
 					qiege1(10, 10, 30, 65);
 					qiege2(10, 65, 30, 10);
 					qiege3(15, 20);
@@ -261,13 +261,13 @@ public class _lang extends AbstractGame {
 			// Draws one cell of a horizontal frame strip, centred on x with its bottom at y, e.g.
 			// a 200 px sheet with 4 frames gives 50 px cells and frame 2 at offset -100. Sizes
 			// come from the left-facing sheet, so both facings need equal sizes.
-			util.img_xs(g, f ? img_y_r[dh] : img_y_l[dh], x
+			util.img_xs(g, facingRight ? img_y_r[dh] : img_y_l[dh], x
 					- img_y_l[dh].getWidth() / (zhen_max[dh]) / 2, y
 					- img_y_l[dh].getHeight(), img_y_l[dh].getWidth()
 					/ (zhen_max[dh]), img_y_l[dh].getHeight(), zhen
 					* -(img_y_l[dh].getWidth() / (zhen_max[dh])), 0);
 		} else {
-			util.img_xs(g, f ? img_r[dh] : img_l[dh], x
+			util.img_xs(g, facingRight ? img_r[dh] : img_l[dh], x
 					- img_l[dh].getWidth() / (zhen_max[dh]) / 2, y
 					- img_l[dh].getHeight(), img_l[dh].getWidth()
 					/ (zhen_max[dh]), img_l[dh].getHeight(), zhen
@@ -324,7 +324,7 @@ public class _lang extends AbstractGame {
 
 	}
 
-	public void weizhi(int newx, int newy, boolean f) {
+	public void weizhi(int newx, int newy, boolean facingRight) {
 
 	}
 
@@ -337,12 +337,12 @@ public class _lang extends AbstractGame {
 	 */
 	public void yidong() {
 		if (x < _kongzhi.map_x + 30) {
-			f = true;
+			facingRight = true;
 		}
 		if (x > _kongzhi.map_x + _kongzhi.map_w - 30) {
-			f = false;
+			facingRight = false;
 		}
-		if (f) {
+		if (facingRight) {
 			x += s;
 		} else {
 			x -= s;

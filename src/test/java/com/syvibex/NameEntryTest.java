@@ -23,8 +23,8 @@ public class NameEntryTest extends GameTestCase {
 		hold(() -> {
 			_lang wolf = new _lang(-28, false);
 			wolf.dh = _lang.dh_zou2;
-			game.control.v.clear();
-			game.control.v.add(wolf);
+			game.control.v_lang.clear();
+			game.control.v_lang.add(wolf);
 			game.control.sl = 1;
 			_Game.fenshu_max = score;
 		});

@@ -31,9 +31,9 @@ public class PlayTest extends GameTestCase {
 
 	/** Leaves only the given walker in play, with no spawn due for a second. */
 	void only(_lang w) {
-		game.control.v.clear();
-		game.control.v.add(w);
-		game.control.l = System.currentTimeMillis();
+		game.control.v_lang.clear();
+		game.control.v_lang.add(w);
+		game.control.lastTick = System.currentTimeMillis();
 	}
 
 	void drag(int y) {
@@ -60,8 +60,8 @@ public class PlayTest extends GameTestCase {
 			assertEquals(0xFAA03C, pixel(i * 40 + 15, 50)); // a life
 		}
 		assertTrue(Arrays.stream(new int[] { 92, 167, 287 }).allMatch(x -> hasColour(x, 7, 24, 16, 0xFFF000)));
-		int walkers = control.v.size();
-		waitFor(() -> control.v.size() > walkers);
+		int walkers = control.v_lang.size();
+		waitFor(() -> control.v_lang.size() > walkers);
 
 		_lang wolf = walker(160, 400, _lang.dh_fei, false);
 		hold(() -> {
@@ -138,7 +138,7 @@ public class PlayTest extends GameTestCase {
 		launchToPlay();
 		_kongzhi control = game.control;
 		hold(() -> {
-			control.v.clear();
+			control.v_lang.clear();
 			control.sl = 2;
 			control.shijian = 0;
 		});

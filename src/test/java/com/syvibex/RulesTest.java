@@ -112,7 +112,7 @@ public class RulesTest extends GameTestCase {
 		_lang wolf = new _lang(10, false);
 		wolf.util.rand = rolls(1);
 		wolf.move();
-		assertTrue(wolf.f);
+		assertTrue(wolf.facingRight);
 		assertEquals(12, wolf.x);
 		wolf.x = 300;
 		wolf.move();
