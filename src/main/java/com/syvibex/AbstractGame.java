@@ -268,7 +268,7 @@ public abstract class AbstractGame extends Thread implements
 	public void initialize(SurfaceHolder holder) {
     	// TouchEvent slots are reused through set(), so they must exist before the first touch
     	// arrives.
-    	for (int i = 0; i < this.TOUCH_EVENT_BUFFER_SIZE; i ++) {
+    	for (int i = 0; i < TOUCH_EVENT_BUFFER_SIZE; i ++) {
     		this.mTouchEventArray[i] = new TouchEvent();
     	}
 		mGameFps = mGameFpsLow;
@@ -379,7 +379,7 @@ public void playSoundEffect(int effect) {
 		// Pending count wraps: insert 2 and start 30 gives -28 + 32 = 4.
 		int tmpCount = mTouchArrayInsertIndex - mTouchArrayStartIndex;
 		if (tmpCount < 0) {
-			tmpCount += this.TOUCH_EVENT_BUFFER_SIZE;
+			tmpCount += TOUCH_EVENT_BUFFER_SIZE;
 		}
 		if (tmpCount <= 0) return;
 		System.out.println("processTouchEvent: start -- " + mTouchArrayStartIndex +
@@ -387,8 +387,8 @@ public void playSoundEffect(int effect) {
 		TouchEvent te = mTouchEventArray[mTouchArrayStartIndex];
 		
 		mTouchArrayStartIndex++;
-		if (mTouchArrayStartIndex >= this.TOUCH_EVENT_BUFFER_SIZE) {
-			mTouchArrayStartIndex -= this.TOUCH_EVENT_BUFFER_SIZE;
+		if (mTouchArrayStartIndex >= TOUCH_EVENT_BUFFER_SIZE) {
+			mTouchArrayStartIndex -= TOUCH_EVENT_BUFFER_SIZE;
 		}
 		switch (te.type) {
 		case MotionEvent.ACTION_DOWN://0x00

@@ -255,7 +255,7 @@ public class _kongzhi extends AbstractGame {
 						_Game.over = true;
 					}
 					// A walker that walks back off the left edge costs one life.
-					if (v_lang.elementAt(i).yang == false
+					if (!v_lang.elementAt(i).yang
 							&& v_lang.elementAt(i).dh == _lang.dh_zou2) {
 						sl--;
 						// From level 2 on, the game pauses for a billing request; success gives
@@ -344,9 +344,9 @@ public class _kongzhi extends AbstractGame {
 				if (img_guoguan == null) {
 					img_guoguan = mImagePool[getImageId("fenshubang.png")];
 				}
-				guoguan(g, this.map_x + this.map_w / 2
-						- img_guoguan.getWidth() / 2, this.map_y
-						+ this.map_h / 2 - img_guoguan.getHeight() / 2);
+				guoguan(g, map_x + map_w / 2
+						- img_guoguan.getWidth() / 2, map_y
+						+ map_h / 2 - img_guoguan.getHeight() / 2);
 			} else {
 				for (int i = 0; i < v_lang.size(); i++) {
 					v_lang.elementAt(i).paint(g);
@@ -382,7 +382,7 @@ public class _kongzhi extends AbstractGame {
 
 	public void pdguoguan() {
 		// The guoguan flag makes the bonus apply once; e.g. 3 lives left add 30.
-		if ((guoguan == false) && shijian == 0) {
+		if (!guoguan && shijian == 0) {
 			this.guoguan = true;
 			if (_Game.yinyue) {
 				playSoundEffect(yx_guzhang);
@@ -406,7 +406,7 @@ public class _kongzhi extends AbstractGame {
 								// roll gives 0; otherwise it explodes from frame 0 and scores 10
 								// if not yang.
 								int k = util.HQ_suiji(0, 5);
-								if (k == 0 && v_lang.elementAt(n).yang == false) {
+								if (k == 0 && !v_lang.elementAt(n).yang) {
 									v_lang.elementAt(n).dh = _lang.dh_dang;
 								} else {
 									v_lang.elementAt(n).dh = _lang.dh_zha;
@@ -414,7 +414,7 @@ public class _kongzhi extends AbstractGame {
 									if (_Game.yinyue) {
 										playSoundEffect(yx_bao);
 									}
-									if (v_lang.elementAt(n).yang == false) {
+									if (!v_lang.elementAt(n).yang) {
 										_Game.fenshu_max += 10;
 									}
 								}
