@@ -262,7 +262,7 @@ public class Ball {
 			Vector2D t = mSpeed;
 			ShootBallGame.GAME.mLine.computeShootSpeed(this);
 			if (mSpeed.norm() > 1)
-				ShootBallGame.GAME.playSoundEffect(0);
+				ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundShootBall);
 			mSpeed = t;
 			break;
 		// Releasing during a level change makes the ball resume shooting afterwards.
@@ -405,7 +405,7 @@ public class Ball {
 			if (!(speedDotU > 0.9) && !(speedDotU < -0.9))
 				mSpeed.scale(0.5f);
 			if (norm > 1)
-				ShootBallGame.GAME.playSoundEffect(1);
+				ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundBounceOnBlock);
 			// A wall bounce never interrupts a level change, or its return state would be lost.
 			if (mState != StateID.StateLevelingUp.ordinal() && mState != StateID.StateLevelingDown.ordinal()) {
 				mState = StateID.StateBouncing.ordinal();
@@ -423,7 +423,7 @@ public class Ball {
 			if (!(speedDotU > 0.9) && !(speedDotU < -0.9))
 				mSpeed.scale(0.5f);
 			if (norm > 1)
-				ShootBallGame.GAME.playSoundEffect(1);
+				ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundBounceOnBlock);
 			if (mState != StateID.StateLevelingUp.ordinal() && mState != StateID.StateLevelingDown.ordinal()) {
 				mState = StateID.StateBouncing.ordinal();
 				byte index = mAnimationTable[mLevel][StateID.StateBouncing.ordinal()];
@@ -442,7 +442,7 @@ public class Ball {
 				mSpeed.scale(0.5f);
 			// The top-wall sound stays silent while mHelpTimer is at least 1.
 			if (norm > 1 && ShootBallGame.GAME.mHelpTimer < 1)
-				ShootBallGame.GAME.playSoundEffect(1);
+				ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundBounceOnBlock);
 			if (mState != StateID.StateLevelingUp.ordinal() && mState != StateID.StateLevelingDown.ordinal()) {
 				mState = StateID.StateBouncing.ordinal();
 				byte index = mAnimationTable[mLevel][StateID.StateBouncing.ordinal()];
@@ -459,7 +459,7 @@ public class Ball {
 			if (!(speedDotU > 0.9) && !(speedDotU < -0.9))
 				mSpeed.scale(0.5f);
 			if (norm > 1)
-				ShootBallGame.GAME.playSoundEffect(1);
+				ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundBounceOnBlock);
 			if (mState != StateID.StateLevelingUp.ordinal() && mState != StateID.StateLevelingDown.ordinal()) {
 				mState = StateID.StateBouncing.ordinal();
 				byte index = mAnimationTable[mLevel][StateID.StateBouncing.ordinal()];
@@ -468,14 +468,14 @@ public class Ball {
 			}
 		}
 
-		// 6 is StateOutLevel, which never times out.
-		if (mState != 6) {
+		// StateOutLevel never times out.
+		if (mState != StateID.StateOutLevel.ordinal()) {
 			float ldt = mLevelDownTime[mLevel];
 			if (ldt != -1) {
 				if (mTimer > ldt) {
 					mTimer = 0;
 					levelDown();
-					ShootBallGame.GAME.playSoundEffect(4);
+					ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundBallLevelDown);
 				}
 			}
 		}

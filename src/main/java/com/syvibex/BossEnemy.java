@@ -201,7 +201,7 @@ class BossEnemy {
                     // The attack starts only if a block could be placed. Otherwise the timer keeps
                     // running and the attack is retried every frame.
                     if (mAttackTimer > mAttackInterval &&
-                            ShootBallGame.GAME.generateABlockInField(7, false)) {
+                            ShootBallGame.GAME.generateABlockInField(ShootBallGame.kBlockGarlic, false)) {
                         mBossAnimation.setAction((byte) (mBossHealthLevel * 3 + 1));
                         mFaceTimer = 0.0f;
                         mAttackTimer = 0.0f;
@@ -236,15 +236,15 @@ class BossEnemy {
                 }
                 mProtectTimer += dt;
                 if (!mSpited) {
-                    int blockType = 7;
+                    int blockType = ShootBallGame.kBlockGarlic;
                     if (mBossId == 6) {
                         // For non-negative sRand results this gives values 0..99 scaled to 0..1.
-                        // Values 0..39 pass, so block type 7 comes out about 40% of the time and
-                        // type 11 the rest.
+                        // Values 0..39 pass, so garlic comes out about 40% of the time and seeds
+                        // the rest.
                         if (Util.sRand() % 100 / 99.0f <= 0.4) {
-                            blockType = 7;
+                            blockType = ShootBallGame.kBlockGarlic;
                         } else {
-                            blockType = 11;
+                            blockType = ShootBallGame.kBlockSeed;
                         }
                     }
                     // Blocks are spat only once per attack, guarded by mSpited. Boss 6 spits a
@@ -252,9 +252,9 @@ class BossEnemy {
                     ShootBallGame.GAME.generateABlockInField(blockType, true);
                     if (mBossId == 6) {
                         if (Util.sRand() % 100 / 99.0f <= 0.4) {
-                            blockType = 7;
+                            blockType = ShootBallGame.kBlockGarlic;
                         } else {
-                            blockType = 11;
+                            blockType = ShootBallGame.kBlockSeed;
                         }
                         ShootBallGame.GAME.generateABlockInField(blockType, true);
                     }

@@ -136,15 +136,15 @@ public class LB_Block
 				.collisionCheck(tmpCollisionRect, mBallCollisionRect);
 
 		// 5: cuke, 9: qiezi
-		if (mBlockType != 5
-				&& mBlockType != 9)
+		if (mBlockType != ShootBallGame.kBlockCuke
+				&& mBlockType != ShootBallGame.kBlockQiezi)
 		{
 			if (ShootBallGame.GAME.mCollideMap[yGridPosition + 1][xGridPosition] != null
 					|| collisionDetected)
 			{
 				allow = false;
 			}
-		} else if (mBlockType == 9)
+		} else if (mBlockType == ShootBallGame.kBlockQiezi)
 		{
 			// A two-cell block resting on the bottom row has no row beneath to fall into.
 			if (yGridPosition + 2 >= 15
@@ -191,7 +191,7 @@ public class LB_Block
 			LB_Block target = ShootBallGame.GAME.mCollideMap[i][xGridPosition];
 			// an appearing tomato below blocks the growth
 			if (target != null
-					&& target.mBlockType == 4
+					&& target.mBlockType == ShootBallGame.kBlockTomato
 					&& target.mState == kStateAppear)
 			{
 				allow = false;
@@ -254,7 +254,7 @@ public class LB_Block
 	 */
 	public void destroy()
 	{
-		ShootBallGame.GAME.playSoundEffect(2);
+		ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundDestroyAndEat);
 
 		// remove from collide map
 		for (int i = 0; i < 10; i++)
@@ -266,13 +266,13 @@ public class LB_Block
 					// clear this collide map element
 					ShootBallGame.GAME.mCollideMap[j][i] = null;
 				}
-				if (mBlockType == 5 && mCukeTail != null
+				if (mBlockType == ShootBallGame.kBlockCuke && mCukeTail != null
 						&& ShootBallGame.GAME.mCollideMap[j][i] == mCukeTail)
 				{
 					ShootBallGame.GAME.mCollideMap[j][i] = null;
 				}
 
-				if (mBlockType == 9
+				if (mBlockType == ShootBallGame.kBlockQiezi
 						&& (ShootBallGame.GAME.mCollideMap[j][i] == mQieziTails[0]
 								|| ShootBallGame.GAME.mCollideMap[j][i] == mQieziTails[1] || ShootBallGame.GAME.mCollideMap[j][i] == mQieziTails[2]))
 				{
@@ -286,19 +286,19 @@ public class LB_Block
 
 		// Blocks without a death animation are unlinked at once. Those with one stay linked until
 		// updateFrame sees isAlive() turn false.
-		if ((mAnimationFlag & 1) == 0)
+		if ((mAnimationFlag & ShootBallGame.kDeathAnimationEnable) == 0)
 		{
 			mGlobal.removeFromLinkedList2(ShootBallGame.GAME.mMap, this);
 		}
 
 		// destroy my child
-		if (mBlockType == 5 && mCukeTail != null)
+		if (mBlockType == ShootBallGame.kBlockCuke && mCukeTail != null)
 		{
 			mGlobal.removeFromLinkedList2(ShootBallGame.GAME.mMap, mCukeTail);
 		}
 
 		// destroy qiezi
-		if (mBlockType == 9)
+		if (mBlockType == ShootBallGame.kBlockQiezi)
 		{
 			mGlobal.removeFromLinkedList2(ShootBallGame.GAME.mMap,
 					mQieziTails[0]);
@@ -310,23 +310,23 @@ public class LB_Block
 					mQieziTails[2]);
 		}
 
-		if (mBlockType == 3)
+		if (mBlockType == ShootBallGame.kBlockLimaBean)
 			ShootBallGame.GAME.notifyBoomAnimation(
 					(float) mCenterPosition.x, mCenterPosition.y,
 					2);
-		else if (mBlockType == 4)
+		else if (mBlockType == ShootBallGame.kBlockTomato)
 			ShootBallGame.GAME.notifyBoomAnimation(
 					(float) mCenterPosition.x, mCenterPosition.y,
 					3);
-		else if (mBlockType == 8)
+		else if (mBlockType == ShootBallGame.kBlockHeart)
 			ShootBallGame.GAME.notifyBoomAnimation(
 					(float) mCenterPosition.x, mCenterPosition.y,
 					4);
-		else if (mBlockType == 5)
+		else if (mBlockType == ShootBallGame.kBlockCuke)
 			ShootBallGame.GAME.notifyBoomAnimation(
 					(float) mCenterPosition.x, mCenterPosition.y,
 					5);
-		else if (mBlockType == 7)
+		else if (mBlockType == ShootBallGame.kBlockGarlic)
 			ShootBallGame.GAME.notifyBoomAnimation(
 					(float) mCenterPosition.x, mCenterPosition.y,
 					6);
@@ -340,7 +340,7 @@ public class LB_Block
 			LB_Block b = ShootBallGame.GAME.findDeadBlock();
 
 			// default initialize as a tomato
-			b.initialize(4, null);
+			b.initialize(ShootBallGame.kBlockTomato, null);
 
 			// we put the state ahead
 			b.prepareState(LB_Block.kStateAppear);
@@ -389,7 +389,7 @@ public class LB_Block
 	public boolean hitBall(Ball ball, boolean playHitSound)
 	{
 		// a qiezi tail forwards the hit to its head
-		if (mBlockType == 10) return mQieziHead
+		if (mBlockType == ShootBallGame.kBlockQieziTail) return mQieziHead
 				.hitBall(ball, true);
 
 		// if this block is active and can hit me
@@ -406,7 +406,7 @@ public class LB_Block
 
 		// Hitting a cuke tail removes only the tail. The head returns to action 0 and must grow a
 		// new tail. The tail's lives are not reduced.
-		if (mBlockType == 6)
+		if (mBlockType == ShootBallGame.kBlockCukeTail)
 		{
 			// cuke tail: reset the head element
 			mCukeHead.prepareState(kStateNormal);
@@ -420,19 +420,19 @@ public class LB_Block
 		{
 			mLives = mLives - ball.getAttackPoint();
 		}
-		ShootBallGame.GAME.playSoundEffect(2);
+		ShootBallGame.GAME.playSoundEffect(ShootBallGame.kSoundDestroyAndEat);
 
 		// deal with hit sound effect
-		if (mBlockType != 1
-				&& mBlockType != 11
-				&& mBlockType != 2
-				&& mBlockType != 8
-				&& !(mBlockType == 9 && (mLives > 0)))
+		if (mBlockType != ShootBallGame.kBlockDoufuWhite
+				&& mBlockType != ShootBallGame.kBlockSeed
+				&& mBlockType != ShootBallGame.kBlockDoufuBlack
+				&& mBlockType != ShootBallGame.kBlockHeart
+				&& !(mBlockType == ShootBallGame.kBlockQiezi && (mLives > 0)))
 		{
 			// The hit sound is skipped when the ball levels up on this hit.
 			if (playHitSound && (!ball.levelUp()))
 				ShootBallGame.GAME
-						.playSoundEffect(3);
+						.playSoundEffect(ShootBallGame.kSoundBallLevelUp);
 		}
 
 		if (mLives <= 0)
@@ -453,25 +453,25 @@ public class LB_Block
 			// destroy it
 			prepareState(LB_Block.kStateDieing);
 
-			if ((mAnimationFlag & 1) == 0)
+			if ((mAnimationFlag & ShootBallGame.kDeathAnimationEnable) == 0)
 			{
 				mGlobal.removeFromLinkedList2(ShootBallGame.GAME.mMap,
 						this);
 			}
 
 			// play the boom animation by block type
-			if (mBlockType == 3)
+			if (mBlockType == ShootBallGame.kBlockLimaBean)
 				ShootBallGame.GAME.notifyBoomAnimation((int) mCenterPosition.x,
 						(int) mCenterPosition.y, 2);
-			else if (mBlockType == 4)
+			else if (mBlockType == ShootBallGame.kBlockTomato)
 			{
 				ShootBallGame.GAME.notifyBoomAnimation((int) mCenterPosition.x,
 						(int) mCenterPosition.y, 3);
-			} else if (mBlockType == 8)
+			} else if (mBlockType == ShootBallGame.kBlockHeart)
 			{
 				ShootBallGame.GAME.notifyBoomAnimation((int) mCenterPosition.x,
 						(int) mCenterPosition.y, 4);
-			} else if (mBlockType == 9)
+			} else if (mBlockType == ShootBallGame.kBlockQiezi)
 			{
 				// qiezi boom
 				ShootBallGame.GAME.notifyBoomAnimation((int) mCenterPosition.x
@@ -508,10 +508,10 @@ public class LB_Block
 
 					if (b != null)
 					{
-						if (b.mBlockType == 9
-								|| b.mBlockType == 10)
+						if (b.mBlockType == ShootBallGame.kBlockQiezi
+								|| b.mBlockType == ShootBallGame.kBlockQieziTail)
 						{
-							if (b.mBlockType == 10)
+							if (b.mBlockType == ShootBallGame.kBlockQieziTail)
 							{
 								b = b.mQieziHead;
 							}
@@ -536,7 +536,7 @@ public class LB_Block
 
 				mGlobal.removeFromLinkedList2(ShootBallGame.GAME.mMap, mQieziTails[2]);
 
-			} else if (mBlockType == 5)
+			} else if (mBlockType == ShootBallGame.kBlockCuke)
 			{
 				ShootBallGame.GAME.notifyBoomAnimation((int) mCenterPosition.x,
 						(int) mCenterPosition.y,
@@ -553,7 +553,7 @@ public class LB_Block
 					mGlobal.removeFromLinkedList2(ShootBallGame.GAME.mMap,
 							mCukeTail); // destroy the tail element
 				}
-			} else if (mBlockType == 7)
+			} else if (mBlockType == ShootBallGame.kBlockGarlic)
 			{
 				// Garlic shows a boom only in stages 3 and 6, and uses a different animation in
 				// each.
@@ -568,14 +568,14 @@ public class LB_Block
 			}
 		} else
 		{
-			if (mBlockType == 2
-					|| mBlockType == 11)
+			if (mBlockType == ShootBallGame.kBlockDoufuBlack
+					|| mBlockType == ShootBallGame.kBlockSeed)
 			{
 				// Black doufu and seed switch to their second look on the first hit and never
 				// cycle actions by themselves.
 				mCurrentAction = 1;
 				mBlockActions[mCurrentAction].reset();
-			} else if (mBlockType == 9)
+			} else if (mBlockType == ShootBallGame.kBlockQiezi)
 			{
 				// Qiezi starts at 6 lives on action 1. With an attack point of 1, lives 5 select
 				// action 0, lives 4-3 select action 2 and lives 2-1 select action 4. The even
@@ -593,14 +593,14 @@ public class LB_Block
 				}
 				mBlockActions[mCurrentAction].reset();
 			}
-			if (mBlockType == 5
-					|| mBlockType == 6)
+			if (mBlockType == ShootBallGame.kBlockCuke
+					|| mBlockType == ShootBallGame.kBlockCukeTail)
 			{
 				updateCollisionRect();
 			}
 		}
 
-		if (mBlockType == 8)
+		if (mBlockType == ShootBallGame.kBlockHeart)
 		// heart
 		{
 			// A heart hit restarts the double-score period.
@@ -619,24 +619,24 @@ public class LB_Block
 
 		switch (mBlockType)
 		{
-			case 0:
+			case ShootBallGame.kBlockEmpty:
 				// empty
 				break;
 
-			case 1:
+			case ShootBallGame.kBlockDoufuWhite:
 				// white doufu
 				ShootBallGame.GAME.getAnimation("WhiteDoufuDeath", element,
 						mDeathAnimation);
-				mAnimationFlag = 1;
+				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
 				mBlockActions[0].initialize("WhiteDoufuNormal", "", 0, -1, -1,
 						true, element);
 				break;
 
-			case 9:
+			case ShootBallGame.kBlockQiezi:
 				// qiezi
 				ShootBallGame.GAME.getAnimation("QieziDeath", element,
 						mDeathAnimation);
-				mAnimationFlag = 1;
+				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
 				mNumActions = 6;
 				mBlockActions[0].initialize("QieziNormal1", "QieziHit1", 0, 0,
 						0, true, element);
@@ -657,24 +657,23 @@ public class LB_Block
 				mBlockActions[mCurrentAction].reset();
 				break;
 
-			case 8:
+			case ShootBallGame.kBlockHeart:
 				// heart
 				ShootBallGame.GAME.getAnimation("heart_disappear", element,
 						mDeathAnimation);
 				ShootBallGame.GAME.getAnimation("heart_show", element,
 						mEnlargeAnimation);
-				// Flag 1 means a death animation and flag 4 an enlarge animation.
-				mAnimationFlag = 4
-						| 1;
+				mAnimationFlag = ShootBallGame.kEnlargeAnimationEnable
+						| ShootBallGame.kDeathAnimationEnable;
 				mBlockActions[0].initialize("heart_normal", "heart_normal", 0,
 						-1, -1, true, element);
 				break;
 
-			case 3:
+			case ShootBallGame.kBlockLimaBean:
 				// lima bean
 				ShootBallGame.GAME.getAnimation("LimaBeanDeath", element,
 						mDeathAnimation);
-				mAnimationFlag = 1;
+				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
 				mNumActions = 2;
 				if (ShootBallGame.GAME.mCurrentStage == 3
 						|| ShootBallGame.GAME.mCurrentStage == 5 || ShootBallGame.GAME.mCurrentStage == 6)
@@ -692,14 +691,14 @@ public class LB_Block
 				}
 				break;
 
-			case 4:
+			case ShootBallGame.kBlockTomato:
 				// tomato
 				ShootBallGame.GAME.getAnimation("TomatoFlying", element,
 						mAppearAnimation);
 				ShootBallGame.GAME.getAnimation("TomatoEnlarge", element,
 						mEnlargeAnimation);
-				mAnimationFlag = 2
-						| 4;
+				mAnimationFlag = ShootBallGame.kAppearAnimationEnable
+						| ShootBallGame.kEnlargeAnimationEnable;
 				mNumActions = 2;
 				if (ShootBallGame.GAME.mCurrentStage == 3
 						|| ShootBallGame.GAME.mCurrentStage == 5
@@ -730,11 +729,11 @@ public class LB_Block
 				}
 				break;
 
-			case 5:
+			case ShootBallGame.kBlockCuke:
 				// cuke
 				ShootBallGame.GAME.getAnimation("CukeEnlarge", element,
 						mEnlargeAnimation);
-				mAnimationFlag = 4;
+				mAnimationFlag = ShootBallGame.kEnlargeAnimationEnable;
 				mNumActions = 2;
 				mBlockActions[0].initialize("CukeHeadNormal", "", 0, 5, 5,
 						true, element);
@@ -742,16 +741,16 @@ public class LB_Block
 						element);
 				break;
 
-			case 6:
+			case ShootBallGame.kBlockCukeTail:
 				// cuke tail
 				mBlockActions[0].initialize("", "", 0, -1, -1, true, element);
 				break;
 
-			case 2:
+			case ShootBallGame.kBlockDoufuBlack:
 				// black doufu
 				ShootBallGame.GAME.getAnimation("BlackDoufuDeath", element,
 						mDeathAnimation);
-				mAnimationFlag = 1;
+				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
 				mNumActions = 2;
 				mBlockActions[0].initialize("BlackDoufuNormal", "", 0, -1, -1,
 						true, element);
@@ -762,14 +761,14 @@ public class LB_Block
 				mBlockActions[mCurrentAction].reset();
 				break;
 
-			case 11:
+			case ShootBallGame.kBlockSeed:
 				// seed
 				ShootBallGame.GAME.getAnimation("SeedNormal", element,
 						mAppearAnimation);
-				mAnimationFlag = 2;
+				mAnimationFlag = ShootBallGame.kAppearAnimationEnable;
 				ShootBallGame.GAME.getAnimation("SeedDeath", element,
 						mDeathAnimation);
-				mAnimationFlag |= 1;
+				mAnimationFlag |= ShootBallGame.kDeathAnimationEnable;
 
 				mNumActions = 2;
 				mBlockActions[0].initialize("SeedNormal", "", 0, -1, -1, true,
@@ -781,27 +780,27 @@ public class LB_Block
 				mBlockActions[mCurrentAction].reset();
 				break;
 
-			case 7:
+			case ShootBallGame.kBlockGarlic:
 				// garlic
 				ShootBallGame.GAME.getAnimation("GarlicNormal", element,
 						mAppearAnimation);
-				mAnimationFlag = 2;
+				mAnimationFlag = ShootBallGame.kAppearAnimationEnable;
 				mNumActions = 1;
 				mBlockActions[0].initialize("GarlicNormal", "", 0,
 						ShootBallGame.TOMATO_SPIT_INTERVAL_MIN,
 						ShootBallGame.TOMATO_SPIT_INTERVAL_MAX, true, element);
 				break;
 
-			case 10:
+			case ShootBallGame.kBlockQieziTail:
 				// qiezi tail
 				mBlockActions[0].initialize("", "", 0, -1, -1, true, element);
 				break;
 
-			// An unknown type becomes empty with an unhittable action (breakable state 5).
+			// An unknown type becomes empty with an unhittable action.
 			default:
-				mBlockType = 0;
+				mBlockType = ShootBallGame.kBlockEmpty;
 				mBlockActions[0].initialize("", "",
-						5, -1, -1, false, element);
+						ShootBallGame.kBlockStateUnbreakable, -1, -1, false, element);
 		}
 
 		// randomize STANDING time
@@ -832,7 +831,7 @@ public class LB_Block
 		}
 
 		// only the heart has a limited life time
-		if (mBlockType == 8)
+		if (mBlockType == ShootBallGame.kBlockHeart)
 			mBlockConfigure.mLifeTime = 3.0f;
 		else
 			mBlockConfigure.mLifeTime = -1;
@@ -847,7 +846,7 @@ public class LB_Block
 		// A block counts as dead only once it is dying and its death animation has either finished
 		// or does not exist.
 		if (mState == kStateDieing
-				&& ((mAnimationFlag & 1) == 0 || mDeathAnimation
+				&& ((mAnimationFlag & ShootBallGame.kDeathAnimationEnable) == 0 || mDeathAnimation
 						.is_finished())) return false;
 
 		return true;
@@ -864,13 +863,13 @@ public class LB_Block
 		int dh = 0;
 
 		// qiezi is two cells wide and high, cuke two cells high
-		if (mBlockType == 9)
+		if (mBlockType == ShootBallGame.kBlockQiezi)
 		{
 			// Position is the centre of the top-left cell. Shifting by half a cell centres the
 			// image on the 2-cell footprint.
 			dw =  (int)(32 * 0.5f);
 		}
-		if (mBlockType == 5 || mBlockType == 9)
+		if (mBlockType == ShootBallGame.kBlockCuke || mBlockType == ShootBallGame.kBlockQiezi)
 		{
 			dh =  (int)(32 * 0.5f);
 		}
@@ -882,7 +881,7 @@ public class LB_Block
 		switch (mState)
 		{
 			case kStateAppear:
-				if ((mAnimationFlag & 2) != 0)
+				if ((mAnimationFlag & ShootBallGame.kAppearAnimationEnable) != 0)
 					g.drawImageCenter(
 						mAppearAnimation.mSpriteConfigure.mFrames[mAppearAnimation.mCurrentFrame],
 						(int) mx + dw,
@@ -890,7 +889,7 @@ public class LB_Block
 				break;
 
 			case kStateEnlarge:
-				if ((mAnimationFlag & 4) != 0)
+				if ((mAnimationFlag & ShootBallGame.kEnlargeAnimationEnable) != 0)
 					g.drawImageCenter(
 						mEnlargeAnimation.mSpriteConfigure.mFrames[mEnlargeAnimation.mCurrentFrame],
 						(int) mx + dw,
@@ -903,8 +902,8 @@ public class LB_Block
 			{
 				if (mState == kStateFalling)
 				{
-					// tremble while falling in game state 8
-					if (ShootBallGame.GAME.mGameState == 8)
+					// tremble while falling in play
+					if (ShootBallGame.GAME.mGameState == ShootBallGame.kGameStatePlaying)
 					{
 						if (!ShootBallGame.GAME.mPause)
 						{
@@ -938,7 +937,7 @@ public class LB_Block
 				break;
 
 			case kStateDieing:
-				if ((mAnimationFlag & 1) != 0)
+				if ((mAnimationFlag & ShootBallGame.kDeathAnimationEnable) != 0)
 					g.drawImageCenter(
 						mDeathAnimation.mSpriteConfigure.mFrames[mDeathAnimation.mCurrentFrame],
 						(int) mx + dw,
@@ -957,43 +956,43 @@ public class LB_Block
 		int unit_height = 32;
 		switch (mBlockType)
 		{
-			case 1:
+			case ShootBallGame.kBlockDoufuWhite:
 				// white doufu
 				Global.gGraphics.setColor(0XFFFFFF);
 				Global.gGraphics.fillRect(left, top, unit_width, unit_height);
 				break;
 
-			case 4:
+			case ShootBallGame.kBlockTomato:
 				// tomato
 				Global.gGraphics.setColor(0XFF0000);
 				Global.gGraphics.fillRect(left, top, unit_width, unit_height);
 				break;
 
-			case 2:
+			case ShootBallGame.kBlockDoufuBlack:
 				// black doufu
 				Global.gGraphics.setColor(0X000000);
 				Global.gGraphics.fillRect(left, top, unit_width, unit_height);
 				break;
 
-			case 3:
+			case ShootBallGame.kBlockLimaBean:
 				// lima bean
 				Global.gGraphics.setColor(0X00FF00);
 				Global.gGraphics.fillRect(left, top, unit_width, unit_height);
 				break;
 
-			case 5:
+			case ShootBallGame.kBlockCuke:
 				// cuke
 				Global.gGraphics.setColor(0X00FFFF);
 				Global.gGraphics.fillRect(left, top, unit_width, unit_height);
 				break;
 
-			case 7:
+			case ShootBallGame.kBlockGarlic:
 				// garlic
 				Global.gGraphics.setColor(0XFFFF00);
 				Global.gGraphics.fillRect(left, top, unit_width, unit_height);
 				break;
 
-			case 8:
+			case ShootBallGame.kBlockHeart:
 				// heart: draw nothing
 				break;
 
@@ -1008,12 +1007,12 @@ public class LB_Block
 		{
 			case kStateAppear:
 				// turn on appear
-				if ((mAnimationFlag & 2) != 0) mAppearAnimation
+				if ((mAnimationFlag & ShootBallGame.kAppearAnimationEnable) != 0) mAppearAnimation
 						.restart();
 				break;
 
 			case kStateEnlarge:
-				if ((mAnimationFlag & 4) != 0)
+				if ((mAnimationFlag & ShootBallGame.kEnlargeAnimationEnable) != 0)
 				{
 					mEnlargeAnimation.restart();
 					// Enlarging snaps the block onto its target position, ending any leftover
@@ -1033,7 +1032,7 @@ public class LB_Block
 				break;
 
 			case kStateDieing:
-				if ((mAnimationFlag & 1) != 0)
+				if ((mAnimationFlag & ShootBallGame.kDeathAnimationEnable) != 0)
 					mDeathAnimation.restart();
 				break;
 			default:
@@ -1046,7 +1045,7 @@ public class LB_Block
 	// init object to a known status
 	public void reset()
 	{
-		mBlockType = 0;
+		mBlockType = ShootBallGame.kBlockEmpty;
 		mState = LB_Block.kStateDieing;
 		mNumActions = 1;
 		mCurrentAction = 0;
@@ -1101,13 +1100,13 @@ public class LB_Block
 		mCollisionRect[3] = 32;
 
 		// cuke with tail
-		if (mBlockType == 5 && mCukeTail != null)
+		if (mBlockType == ShootBallGame.kBlockCuke && mCukeTail != null)
 		{
 			mCollisionRect[3] += 32;
 		}
 
 		// qiezi
-		if (mBlockType == 9)
+		if (mBlockType == ShootBallGame.kBlockQiezi)
 		{
 			mCollisionRect[2] += 32;
 			mCollisionRect[3] += 32;
@@ -1130,7 +1129,7 @@ public class LB_Block
 		switch (mState)
 		{
 			case kStateAppear:
-				if ((mAnimationFlag & 2) != 0)
+				if ((mAnimationFlag & ShootBallGame.kAppearAnimationEnable) != 0)
 				{
 					mAppearAnimation.update(delta);// just update animation
 
@@ -1164,11 +1163,11 @@ public class LB_Block
 
 			case kStateEnlarge:
 				// just update animation
-				if ((mAnimationFlag & 4) != 0) mEnlargeAnimation
+				if ((mAnimationFlag & ShootBallGame.kEnlargeAnimationEnable) != 0) mEnlargeAnimation
 						.update(delta);
 
-				if (((mAnimationFlag & 4) == 0)
-						|| (((mAnimationFlag & 4) != 0) && mEnlargeAnimation
+				if (((mAnimationFlag & ShootBallGame.kEnlargeAnimationEnable) == 0)
+						|| (((mAnimationFlag & ShootBallGame.kEnlargeAnimationEnable) != 0) && mEnlargeAnimation
 								.is_finished()))
 				{
 					prepareState(kStateNormal);
@@ -1176,29 +1175,29 @@ public class LB_Block
 				break;
 
 			case kStateNormal:
-				// In game state 11, actions freeze but the fall timer below still runs.
-				if (ShootBallGame.GAME.mGameState != 11)
+				// Once the game is lost, actions freeze but the fall timer below still runs.
+				if (ShootBallGame.GAME.mGameState != ShootBallGame.kGameStateLose)
 					mBlockActions[mCurrentAction].updateFrame(delta);
 
 				// the current action has finished its transition
 				if (mBlockActions[mCurrentAction].mTransitionState == 2)
 				{
 					// Black doufu and seed change action only when hit.
-					if ((mBlockType != 2)
-							&& (mBlockType != 11))
+					if ((mBlockType != ShootBallGame.kBlockDoufuBlack)
+							&& (mBlockType != ShootBallGame.kBlockSeed))
 					{
 						mCurrentAction++;
 						if (mCurrentAction >= mNumActions) mCurrentAction = 0;
 						mBlockActions[mCurrentAction].reset();
 
 						// now special content here!!
-						if (mBlockType == 4
+						if (mBlockType == ShootBallGame.kBlockTomato
 								&& mCurrentAction == 1)
 						{
 							// The tomato spits when entering action 1.
 							fireTomatoChildren();
 						}
-						if (mBlockType == 5
+						if (mBlockType == ShootBallGame.kBlockCuke
 								&& mCurrentAction == 1)
 						{
 							// The cuke grows a tail when entering action 1. If growth is blocked,
@@ -1223,8 +1222,8 @@ public class LB_Block
 				}
 
 				// tails fall together with their heads
-				if (mBlockType != 6
-						&& mBlockType != 10)
+				if (mBlockType != ShootBallGame.kBlockCukeTail
+						&& mBlockType != ShootBallGame.kBlockQieziTail)
 				{
 					// if able to fall
 					mStandTimer += (delta);
@@ -1286,7 +1285,7 @@ public class LB_Block
 										+ 32.0f);
 
 							// if necessary, drop the tail down
-							if (mBlockType == 5
+							if (mBlockType == ShootBallGame.kBlockCuke
 									&& mCukeTail != null)
 							{
 								ShootBallGame.GAME.mCollideMap[indexY + 2][indexX] = mCukeTail;
@@ -1296,7 +1295,7 @@ public class LB_Block
 											+ 32.0f);
 							}
 
-							if (mBlockType == 9)
+							if (mBlockType == ShootBallGame.kBlockQiezi)
 							{
 								// Qiezi covers a 2x2 footprint: the head sits at (x, y), tail 0 at
 								// (x, y+1), tail 1 at (x+1, y) and tail 2 at (x+1, y+1). Moving
@@ -1334,7 +1333,7 @@ public class LB_Block
 
 			case kStateDieing:
 				// just update animation
-				if ((mAnimationFlag & 1) != 0) mDeathAnimation
+				if ((mAnimationFlag & ShootBallGame.kDeathAnimationEnable) != 0) mDeathAnimation
 						.update(delta);
 
 				if (!isAlive())

@@ -874,7 +874,7 @@ public class ShootBallGame extends Thread implements IGame
 			if (canBePlaced)
 			{
 				p.initialize(type, null);
-				p.prepareState(2);
+				p.prepareState(LB_Block.kStateNormal);
 				p.mBlockActions[0].mStandTime = mBlockFallingInterval;
 				p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 				
@@ -911,7 +911,7 @@ public class ShootBallGame extends Thread implements IGame
 		LB_Block p = findDeadBlock();
 		
 		p.initialize(type, null);
-		p.prepareState(1);
+		p.prepareState(LB_Block.kStateEnlarge);
 		p.mBlockActions[0].mStandTime = -1;
 		p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 		indexToXy(startX, p.mCenterPosition);
@@ -976,7 +976,7 @@ public class ShootBallGame extends Thread implements IGame
 			if (canBePlaced)
 			{
 				p.initialize(type, null);
-				p.prepareState(2);
+				p.prepareState(LB_Block.kStateNormal);
 				p.mBlockActions[0].mStandTime = mBlockFallingInterval;
 				p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 				
@@ -1039,7 +1039,7 @@ public class ShootBallGame extends Thread implements IGame
 			if (canBePlaced)
 			{
 				p.initialize(type, null);
-				p.prepareState(2);
+				p.prepareState(LB_Block.kStateNormal);
 				p.mBlockActions[0].mStandTime = mBlockFallingInterval;
 				p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 				
@@ -2838,8 +2838,8 @@ public class ShootBallGame extends Thread implements IGame
 		int hitBlockCount = 0;
 		
 		while (p != null) {
-			// Blocks in state 4 take no part in collisions.
-			if (p.mState == 4) {
+			// Dying blocks take no part in collisions.
+			if (p.mState == LB_Block.kStateDieing) {
 				p = p.mNext;
 				continue;
 			}
@@ -2848,7 +2848,7 @@ public class ShootBallGame extends Thread implements IGame
 			// every block it overlaps, except blocks in state 0.
 			if (mBossEnemy != null && mGenerateNewLineIndex < 0 && mTimer >= showBossTime)
 			{
-				if (p.mState != 0) {
+				if (p.mState != LB_Block.kStateAppear) {
 					if (mBossEnemy.hitBlock(p))
 					{
 						p.destroy();
@@ -2936,7 +2936,7 @@ public class ShootBallGame extends Thread implements IGame
 			// Blocks above the ball are always tested.
 			boolean yTooFar = distY > 16.f + ball2LineDistanceThreshold;
 			
-			if (p.mState == 4 || yTooFar) {
+			if (p.mState == LB_Block.kStateDieing || yTooFar) {
 				p = p.mNext;
 				continue;
 			}
@@ -3164,7 +3164,7 @@ public class ShootBallGame extends Thread implements IGame
 				p.initialize(type, null);
 				// The cell is reserved in mCollideMap at once, while the block still flies from
 				// the mouth at speed 12 toward mTargetPosition.
-				p.prepareState(0);
+				p.prepareState(LB_Block.kStateAppear);
 				
 				p.mBlockActions[0].mStandTime = 1.f;
 				p.mAppearSpeed = 12.f;
@@ -3203,7 +3203,7 @@ public class ShootBallGame extends Thread implements IGame
 		LB_Block p = findDeadBlock();
 
 		p.initialize(type, null);
-		p.prepareState(2);
+		p.prepareState(LB_Block.kStateNormal);
 		p.mBlockActions[0].mStandTime = -1;
 		p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 		indexToXy(((indexY + 1) * mPlayFieldWidth + indexX), p.mCenterPosition);
@@ -3230,7 +3230,7 @@ public class ShootBallGame extends Thread implements IGame
 		LB_Block p = findDeadBlock();
 
 		p.initialize(type, null);
-		p.prepareState(2);
+		p.prepareState(LB_Block.kStateNormal);
 		p.mBlockActions[0].mStandTime = -1;
 		p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 		indexToXy(((indexY + 1) * mPlayFieldWidth + indexX), p.mCenterPosition);
@@ -3247,7 +3247,7 @@ public class ShootBallGame extends Thread implements IGame
 		p = findDeadBlock();
 
 		p.initialize(type, null);
-		p.prepareState(2);
+		p.prepareState(LB_Block.kStateNormal);
 		p.mBlockActions[0].mStandTime = -1;
 		p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 		indexToXy(indexY * mPlayFieldWidth + indexX + 1, p.mCenterPosition);
@@ -3264,7 +3264,7 @@ public class ShootBallGame extends Thread implements IGame
 		p = findDeadBlock();
 
 		p.initialize(type, null);
-		p.prepareState(2);
+		p.prepareState(LB_Block.kStateNormal);
 		p.mBlockActions[0].mStandTime = -1;
 		p.mAppearSpeed = BLOCK_APPEAR_SPEED;
 		indexToXy(((indexY + 1) * mPlayFieldWidth + indexX + 1), p.mCenterPosition);
