@@ -919,7 +919,7 @@ public class LB_Block
 				if (ca.mAnimationEnabled)
 				{
 					if (ca.mTransitionAnimationEnabled
-							&& ca.mTransitionState != 0)
+							&& ca.mTransitionState != ShootBallGame.kBlockTransitionStateNotStarted)
 					{
 						g.drawImageCenter(
 							ca.mTransitionAnimation.mSpriteConfigure.mFrames[ca.mTransitionAnimation.mCurrentFrame],
@@ -1180,7 +1180,7 @@ public class LB_Block
 					mBlockActions[mCurrentAction].updateFrame(delta);
 
 				// the current action has finished its transition
-				if (mBlockActions[mCurrentAction].mTransitionState == 2)
+				if (mBlockActions[mCurrentAction].mTransitionState == ShootBallGame.kBlockTransitionStateDone)
 				{
 					// Black doufu and seed change action only when hit.
 					if ((mBlockType != ShootBallGame.kBlockDoufuBlack)

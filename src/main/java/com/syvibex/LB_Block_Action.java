@@ -17,7 +17,7 @@ public class LB_Block_Action
 	 * 0 plays the main animation, 1 plays the transition animation until it finishes, and 2 plays
 	 * the main animation again.
 	 */
-	public int mTransitionState = 0;
+	public int mTransitionState = ShootBallGame.kBlockTransitionStateNotStarted;
 	private float mStandTimer = 0;
 	
 	public boolean mTransitionAnimationEnabled = false;
@@ -84,7 +84,7 @@ public class LB_Block_Action
 	{
 		// Unlike initialize(), reset() restarts the full stand time.
 		mStandTimer = 0;
-		mTransitionState = 0;
+		mTransitionState = ShootBallGame.kBlockTransitionStateNotStarted;
 
 		// Reset animation to start.
 		if (mAnimationEnabled)
@@ -102,27 +102,27 @@ public class LB_Block_Action
 	
 	public void updateFrame(float timeDelta)
 	{
-		// A stand time of -1 only sets state 1, and no animation advances in this branch.
+		// A stand time of -1 only starts the transition, and no animation advances in this branch.
 		if (mStandTime == -1)
 		{
-			mTransitionState = 1;
+			mTransitionState = ShootBallGame.kBlockTransitionStateGoing;
 		}
 		else
 		{
 			mStandTimer += timeDelta;
-			if (mStandTimer > mStandTime && mTransitionState == 0)
+			if (mStandTimer > mStandTime && mTransitionState == ShootBallGame.kBlockTransitionStateNotStarted)
 			{
-				mTransitionState = 1;
+				mTransitionState = ShootBallGame.kBlockTransitionStateGoing;
 			}
 		
 			switch (mTransitionState)
 			{
-				case 0:
+				case ShootBallGame.kBlockTransitionStateNotStarted:
 				{
 					if (mAnimationEnabled) mAnimation.update(timeDelta);
 					break;
 				}
-				case 1:
+				case ShootBallGame.kBlockTransitionStateGoing:
 				{
 					if (mTransitionAnimationEnabled)
 					{
@@ -132,17 +132,17 @@ public class LB_Block_Action
 						}
 						else 
 						{
-							mTransitionState = 2;
+							mTransitionState = ShootBallGame.kBlockTransitionStateDone;
 						}
 					}
 					else 
 					{
 						// no animation in transition state
-						mTransitionState = 2;
+						mTransitionState = ShootBallGame.kBlockTransitionStateDone;
 					}
 					break;
 				}
-				case 2:
+				case ShootBallGame.kBlockTransitionStateDone:
 				{
 					if (mAnimationEnabled) mAnimation.update(timeDelta);
 					break;

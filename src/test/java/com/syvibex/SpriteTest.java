@@ -32,11 +32,11 @@ public class SpriteTest {
 		action.mAnimation.initialize(frames(2, 0.5f, true));
 		action.mTransitionAnimation.initialize(frames(1, 0.5f, false));
 		action.updateFrame(2);
-		assertEquals(1, action.mTransitionState);
+		assertEquals(ShootBallGame.kBlockTransitionStateGoing, action.mTransitionState);
 		action.updateFrame(0.1f);
-		assertEquals(2, action.mTransitionState);
+		assertEquals(ShootBallGame.kBlockTransitionStateDone, action.mTransitionState);
 		action.updateFrame(0.6f);
-		assertEquals(2, action.mTransitionState);
+		assertEquals(ShootBallGame.kBlockTransitionStateDone, action.mTransitionState);
 		assertEquals(1, action.mAnimation.mCurrentFrame);
 	}
 }
