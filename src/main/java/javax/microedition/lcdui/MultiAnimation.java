@@ -3,7 +3,6 @@ package javax.microedition.lcdui;
 import com.dallezo.jessy.Util;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Array;
 
 /**
  * A sprite built from one tileset image. Each frame places up to 255 tiles and up to 10 collision
@@ -36,7 +35,7 @@ public class MultiAnimation {
 	public boolean[] mActionSequenceLooped;
 	private byte[][] mActionSequences;
 	public byte mAction;
-	private byte[] mActionCurrentSeqence;
+	private byte[] mActionCurrentSequence;
 
 	private short mAnimationCounter;
 
@@ -76,7 +75,7 @@ public class MultiAnimation {
 		this.mActionSequenceLooped = null;
 		this.mActionSequences = null;
 		this.mAction = 0;
-		this.mActionCurrentSeqence = null;
+		this.mActionCurrentSequence = null;
 
 		this.mAnimationCounter = 0;
 
@@ -92,7 +91,7 @@ public class MultiAnimation {
 	public boolean collisionWith(int[] targetRect, int[] collisionRect) {
 		// Sequence entries are bytes. The 0xFF mask maps stored values 128 to 255 to frames 128 to
 		// 255 instead of negative indices.
-		int frame = this.mActionSequences[this.mAction][this.mActionCurrentSeqence[this.mAction]] & 0xFF;
+		int frame = this.mActionSequences[this.mAction][this.mActionCurrentSequence[this.mAction]] & 0xFF;
 
 		for (int i = 0; i < this.mInFrameCollisionCount[frame]; ++i) {
 			computeCollisionRect(collisionRect, i);
@@ -110,7 +109,7 @@ public class MultiAnimation {
 	 * Positions are narrowed to short, so sums past 32767 wrap.
 	 */
 	public void computeCollisionRect(int[] rect, byte index) {
-		int i = this.mActionSequences[this.mAction][this.mActionCurrentSeqence[this.mAction]] & 0xFF;
+		int i = this.mActionSequences[this.mAction][this.mActionCurrentSequence[this.mAction]] & 0xFF;
 		if (this.mInFrameCollisionCount[i] > 0)
 			rect[0] = ((short) (this.mPositionX + this.mInFrameCollisionX[i][index]));
 		else {
@@ -147,7 +146,7 @@ public class MultiAnimation {
 	}
 
 	public short getCollisionCount() {
-		int i = this.mActionSequences[this.mAction][this.mActionCurrentSeqence[this.mAction]] & 0xFF;
+		int i = this.mActionSequences[this.mAction][this.mActionCurrentSequence[this.mAction]] & 0xFF;
 
 		return this.mInFrameCollisionCount[i];
 	}
@@ -199,26 +198,18 @@ public class MultiAnimation {
 			}
 			this.mInFrameTileCount = new short[this.mFrameCount];
 			// 256 slots per frame cover the largest unsigned-byte tile count, 255.
-			this.mInFrameTileIndex = ((short[][]) Array.newInstance(
-					Short.TYPE,new int[] { this.mFrameCount, 256 }));
-			this.mInFrameTileX = ((short[][]) Array.newInstance(
-					Short.TYPE, new int[] { this.mFrameCount, 256 }));
-			this.mInFrameTileY = ((short[][]) Array.newInstance(Short.TYPE,
-					new int[] { this.mFrameCount, 256 }));
-			this.mInFrameTileTransform = ((byte[][]) Array.newInstance(
-					Byte.TYPE, new int[] { this.mFrameCount, 256 }));
+			this.mInFrameTileIndex = new short[this.mFrameCount][256];
+			this.mInFrameTileX = new short[this.mFrameCount][256];
+			this.mInFrameTileY = new short[this.mFrameCount][256];
+			this.mInFrameTileTransform = new byte[this.mFrameCount][256];
 
 			this.mInFrameCollisionCount = new short[this.mFrameCount];
 			// At most 10 collision boxes fit per frame; a larger count makes load fail partway.
-			this.mInFrameCollisionX = ((short[][]) Array.newInstance(Short.TYPE,
-					new int[] { this.mFrameCount, 10 }));
-			this.mInFrameCollisionY = ((short[][]) Array.newInstance(Short.TYPE,
-					new int[] { this.mFrameCount, 10 }));
-			this.mInFrameCollisionWidth = ((short[][]) Array.newInstance(
-					Short.TYPE, new int[] { this.mFrameCount, 10 }));
+			this.mInFrameCollisionX = new short[this.mFrameCount][10];
+			this.mInFrameCollisionY = new short[this.mFrameCount][10];
+			this.mInFrameCollisionWidth = new short[this.mFrameCount][10];
 
-			this.mInFrameCollisionHeight = ((short[][]) Array.newInstance(
-					Short.TYPE, new int[] { this.mFrameCount, 10 }));
+			this.mInFrameCollisionHeight = new short[this.mFrameCount][10];
 
 			for (int i = 0; i < this.mFrameCount; ++i) {
 				this.mInFrameTileCount[i] = (short) (file.readByte() & 0xFF);
@@ -253,9 +244,8 @@ public class MultiAnimation {
 
 			this.mActionSequenceLooped = new boolean[this.mActionCount];
 			// Each action holds at most 100 sequence entries.
-			this.mActionSequences = ((byte[][]) Array.newInstance(Byte.TYPE,
-					new int[] { this.mActionCount, 100 }));
-			this.mActionCurrentSeqence = new byte[this.mActionCount];
+			this.mActionSequences = new byte[this.mActionCount][100];
+			this.mActionCurrentSequence = new byte[this.mActionCount];
 			for (int i = 0; i < this.mActionCount; ++i) {
 				this.mActionSequenceCount[i] = (short) (file.readByte() & 0xFF);
 				this.mActionSequenceDelay[i] = (short) (file.readByte() & 0xFF);
@@ -277,12 +267,11 @@ public class MultiAnimation {
 	}
 
 	public void paint(Graphics g) {
-		// The default passes 0xFFFFFF as the color argument.
-		paint(g, 16777215);
+		paint(g, 0xFFFFFF);
 	}
 
 	public void paint(Graphics g, int color) {
-		int frame = this.mActionSequences[this.mAction][this.mActionCurrentSeqence[this.mAction]] & 0xFF;
+		int frame = this.mActionSequences[this.mAction][this.mActionCurrentSequence[this.mAction]] & 0xFF;
 		short countTile = this.mInFrameTileCount[frame];
 
 		for (int i = 0; i < countTile; ++i) {
@@ -315,25 +304,25 @@ public class MultiAnimation {
 	public void paintFrame(Graphics g, int frame) {
 		// frame is a position in the current action's sequence, not a frame index. It stays set
 		// after painting.
-		this.mActionCurrentSeqence[this.mAction] = ((byte) frame);
-		paint(g, 16777215);
+		this.mActionCurrentSequence[this.mAction] = ((byte) frame);
+		paint(g, 0xFFFFFF);
 	}
 
 	public void reset() {
-		this.mActionCurrentSeqence[this.mAction] = 0;
+		this.mActionCurrentSequence[this.mAction] = 0;
 	}
 
 	public void setAction(byte action) {
 		// Out-of-range actions fall back to action 0.
 		if ((action < 0) || (action >= this.mActionCount)) {
 			this.mAction = 0;
-			this.mActionCurrentSeqence[this.mAction] = 0;
+			this.mActionCurrentSequence[this.mAction] = 0;
 			this.mOver = false;
 			return;
 		}
 
 		this.mAction = action;
-		this.mActionCurrentSeqence[this.mAction] = 0;
+		this.mActionCurrentSequence[this.mAction] = 0;
 		this.mOver = false;
 	}
 
@@ -363,9 +352,9 @@ public class MultiAnimation {
 	public void updateFrame() {
 		++this.mAnimationCounter;
 		// The mask keeps the counter non-negative: after 32767 it wraps to 0.
-		this.mAnimationCounter &= 32767;
+		this.mAnimationCounter &= 0x7FFF;
 
-		short s = ((short) (1 + this.mActionCurrentSeqence[this.mAction]));
+		short s = ((short) (1 + this.mActionCurrentSequence[this.mAction]));
 
 		// Once the step reaches the sequence length, looped actions go through sClampShortLoop.
 		// Others go through sClampShort and set mOver.
@@ -378,6 +367,6 @@ public class MultiAnimation {
 			}
 		}
 
-		this.mActionCurrentSeqence[this.mAction] = ((byte) s);
+		this.mActionCurrentSequence[this.mAction] = ((byte) s);
 	}
 }
