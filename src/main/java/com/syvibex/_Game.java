@@ -426,17 +426,17 @@ public class _Game extends AbstractGame {
 						if (guan > 1) {
 							GameInterface.BillingCallback b = new GameInterface.BillingCallback() {
 								@Override
-								public void onUserOperCancel(String eventCode) {
+								public void onUserOperCancel(String arg0) {
 									loading(0);
 								}
 
 								@Override
-								public void onBillingSuccess(String eventCode) {
+								public void onBillingSuccess(String arg0) {
 									loading(1);
 								}
 
 								@Override
-								public void onBillingFail(String eventCode) {
+								public void onBillingFail(String arg0) {
 									loading(0);
 								}
 							};
@@ -452,18 +452,18 @@ public class _Game extends AbstractGame {
 					if (guan > 1) {
 						GameInterface.BillingCallback b = new GameInterface.BillingCallback() {
 							@Override
-							public void onUserOperCancel(String eventCode) {
+							public void onUserOperCancel(String arg0) {
 								paihang();
 								submitted = true;
 							}
 
 							@Override
-							public void onBillingSuccess(String eventCode) {
+							public void onBillingSuccess(String arg0) {
 								loading(1);
 							}
 
 							@Override
-							public void onBillingFail(String eventCode) {
+							public void onBillingFail(String arg0) {
 								paihang();
 								submitted = true;
 							}
