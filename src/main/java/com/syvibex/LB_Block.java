@@ -393,7 +393,7 @@ public class LB_Block
 				.hitBall(ball, true);
 
 		// if this block is active and can hit me
-		if (mBlockActions[mCurrentAction].getBreakableState() == 5
+		if (mBlockActions[mCurrentAction].getBreakableState() == ShootBallGame.kBlockStateUnbreakable
 				|| !canHitMe(ball)) return false;
 
 		// add score
@@ -628,7 +628,7 @@ public class LB_Block
 				ShootBallGame.GAME.getAnimation("WhiteDoufuDeath", element,
 						mDeathAnimation);
 				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
-				mBlockActions[0].initialize("WhiteDoufuNormal", "", 0, -1, -1,
+				mBlockActions[0].initialize("WhiteDoufuNormal", "", ShootBallGame.kBlockStateBreakable, -1, -1,
 						true, element);
 				break;
 
@@ -638,17 +638,17 @@ public class LB_Block
 						mDeathAnimation);
 				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
 				mNumActions = 6;
-				mBlockActions[0].initialize("QieziNormal1", "QieziHit1", 0, 0,
+				mBlockActions[0].initialize("QieziNormal1", "QieziHit1", ShootBallGame.kBlockStateBreakable, 0,
 						0, true, element);
-				mBlockActions[1].initialize("QieziNormal1", "", 0, -1, -1,
+				mBlockActions[1].initialize("QieziNormal1", "", ShootBallGame.kBlockStateBreakable, -1, -1,
 						true, element);
-				mBlockActions[2].initialize("QieziNormal2", "QieziHit2", 0, 0,
+				mBlockActions[2].initialize("QieziNormal2", "QieziHit2", ShootBallGame.kBlockStateBreakable, 0,
 						0, true, element);
-				mBlockActions[3].initialize("QieziNormal2", "", 0, -1, -1,
+				mBlockActions[3].initialize("QieziNormal2", "", ShootBallGame.kBlockStateBreakable, -1, -1,
 						true, element);
-				mBlockActions[4].initialize("QieziNormal3", "QieziHit3", 0, 0,
+				mBlockActions[4].initialize("QieziNormal3", "QieziHit3", ShootBallGame.kBlockStateBreakable, 0,
 						0, true, element);
-				mBlockActions[5].initialize("QieziNormal3", "", 0, -1, -1,
+				mBlockActions[5].initialize("QieziNormal3", "", ShootBallGame.kBlockStateBreakable, -1, -1,
 						true, element);
 				// For qiezi, mLives also selects which pair of normal/hit actions is shown (see
 				// hitBall).
@@ -665,7 +665,7 @@ public class LB_Block
 						mEnlargeAnimation);
 				mAnimationFlag = ShootBallGame.kEnlargeAnimationEnable
 						| ShootBallGame.kDeathAnimationEnable;
-				mBlockActions[0].initialize("heart_normal", "heart_normal", 0,
+				mBlockActions[0].initialize("heart_normal", "heart_normal", ShootBallGame.kBlockStateBreakable,
 						-1, -1, true, element);
 				break;
 
@@ -679,15 +679,15 @@ public class LB_Block
 						|| ShootBallGame.GAME.mCurrentStage == 5 || ShootBallGame.GAME.mCurrentStage == 6)
 				{
 					mBlockActions[0].initialize("LimaBeanFaceNormal",
-							"LimaBeanTurnBack", 0, 4.0f, 4.0f, true, element);
+							"LimaBeanTurnBack", ShootBallGame.kBlockStateBreakable, 4.0f, 4.0f, true, element);
 					mBlockActions[1].initialize("LimaBeanBackNormal",
-							"LimaBeanTurnFace", 5, 2.25f, 2.25f, false, element);
+							"LimaBeanTurnFace", ShootBallGame.kBlockStateUnbreakable, 2.25f, 2.25f, false, element);
 				} else
 				{
 					mBlockActions[0].initialize("LimaBeanFaceNormal",
-							"LimaBeanTurnBack", 0, 4.0f, 4.0f, true, element);
+							"LimaBeanTurnBack", ShootBallGame.kBlockStateBreakable, 4.0f, 4.0f, true, element);
 					mBlockActions[1].initialize("LimaBeanBackNormal",
-							"LimaBeanTurnFace", 5, 2.5f, 2.5f, false, element);
+							"LimaBeanTurnFace", ShootBallGame.kBlockStateUnbreakable, 2.5f, 2.5f, false, element);
 				}
 				break;
 
@@ -712,7 +712,7 @@ public class LB_Block
 									ShootBallGame.TOMATO_SPIT_INTERVAL_MIN + 6.0f,
 									ShootBallGame.TOMATO_SPIT_INTERVAL_MAX + 6.0f,
 									true, element);
-					mBlockActions[1].initialize("TomatoSpit", "", 0, 1, 1,
+					mBlockActions[1].initialize("TomatoSpit", "", ShootBallGame.kBlockStateBreakable, 1, 1,
 							false, element);
 				} else
 				{
@@ -724,7 +724,7 @@ public class LB_Block
 									ShootBallGame.TOMATO_SPIT_INTERVAL_MIN + 3.5f,
 									ShootBallGame.TOMATO_SPIT_INTERVAL_MAX + 3.5f,
 									true, element);
-					mBlockActions[1].initialize("TomatoSpit", "", 0, 1, 1,
+					mBlockActions[1].initialize("TomatoSpit", "", ShootBallGame.kBlockStateBreakable, 1, 1,
 							false, element);
 				}
 				break;
@@ -735,15 +735,15 @@ public class LB_Block
 						mEnlargeAnimation);
 				mAnimationFlag = ShootBallGame.kEnlargeAnimationEnable;
 				mNumActions = 2;
-				mBlockActions[0].initialize("CukeHeadNormal", "", 0, 5, 5,
+				mBlockActions[0].initialize("CukeHeadNormal", "", ShootBallGame.kBlockStateBreakable, 5, 5,
 						true, element);
-				mBlockActions[1].initialize("CukeNormal", "", 0, -1, -1, true,
+				mBlockActions[1].initialize("CukeNormal", "", ShootBallGame.kBlockStateBreakable, -1, -1, true,
 						element);
 				break;
 
 			case ShootBallGame.kBlockCukeTail:
 				// cuke tail
-				mBlockActions[0].initialize("", "", 0, -1, -1, true, element);
+				mBlockActions[0].initialize("", "", ShootBallGame.kBlockStateBreakable, -1, -1, true, element);
 				break;
 
 			case ShootBallGame.kBlockDoufuBlack:
@@ -752,9 +752,9 @@ public class LB_Block
 						mDeathAnimation);
 				mAnimationFlag = ShootBallGame.kDeathAnimationEnable;
 				mNumActions = 2;
-				mBlockActions[0].initialize("BlackDoufuNormal", "", 0, -1, -1,
+				mBlockActions[0].initialize("BlackDoufuNormal", "", ShootBallGame.kBlockStateBreakable, -1, -1,
 						true, element);
-				mBlockActions[1].initialize("BlackDoufuBing", "", 0, -1, -1,
+				mBlockActions[1].initialize("BlackDoufuBing", "", ShootBallGame.kBlockStateBreakable, -1, -1,
 						true, element);
 				mLives = 2;
 				mCurrentAction = 0;
@@ -771,9 +771,9 @@ public class LB_Block
 				mAnimationFlag |= ShootBallGame.kDeathAnimationEnable;
 
 				mNumActions = 2;
-				mBlockActions[0].initialize("SeedNormal", "", 0, -1, -1, true,
+				mBlockActions[0].initialize("SeedNormal", "", ShootBallGame.kBlockStateBreakable, -1, -1, true,
 						element);
-				mBlockActions[1].initialize("SeedBing", "", 0, -1, -1, true,
+				mBlockActions[1].initialize("SeedBing", "", ShootBallGame.kBlockStateBreakable, -1, -1, true,
 						element);
 				mLives = 2;
 				mCurrentAction = 0;
@@ -786,14 +786,14 @@ public class LB_Block
 						mAppearAnimation);
 				mAnimationFlag = ShootBallGame.kAppearAnimationEnable;
 				mNumActions = 1;
-				mBlockActions[0].initialize("GarlicNormal", "", 0,
+				mBlockActions[0].initialize("GarlicNormal", "", ShootBallGame.kBlockStateBreakable,
 						ShootBallGame.TOMATO_SPIT_INTERVAL_MIN,
 						ShootBallGame.TOMATO_SPIT_INTERVAL_MAX, true, element);
 				break;
 
 			case ShootBallGame.kBlockQieziTail:
 				// qiezi tail
-				mBlockActions[0].initialize("", "", 0, -1, -1, true, element);
+				mBlockActions[0].initialize("", "", ShootBallGame.kBlockStateBreakable, -1, -1, true, element);
 				break;
 
 			// An unknown type becomes empty with an unhittable action.
