@@ -2845,7 +2845,7 @@ public class ShootBallGame extends Thread implements IGame
 			}
 			
 			// Once the boss is out (scripted lines used up and showBossTime passed), it destroys
-			// every block it overlaps, except blocks in state 0.
+			// every block it overlaps, except blocks still appearing.
 			if (mBossEnemy != null && mGenerateNewLineIndex < 0 && mTimer >= showBossTime)
 			{
 				if (p.mState != LB_Block.kStateAppear) {
